@@ -25,7 +25,7 @@ public class AndroidFileIO implements FileIO {
     }
 
     @Override
-    public SharedPreferences getSharedPreferences() {
+    public SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(this.context);
     }
 
@@ -34,7 +34,7 @@ public class AndroidFileIO implements FileIO {
      * missing file throws FileNotFoundException.
      */
     @Override
-    public InputStream readFile(String file) throws FileNotFoundException {
+    public InputStream openInput(String file) throws FileNotFoundException {
         return new FileInputStream(this.storagePath + file);
     }
 

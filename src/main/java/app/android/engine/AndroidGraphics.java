@@ -37,7 +37,7 @@ public class AndroidGraphics implements Canvas2 {
     }
 
     @Override
-    public Bitmap2 newPixmap(String fileName, Canvas2.PixelFormat format) {
+    public Bitmap2 loadBitmap(String fileName, Canvas2.PixelFormat format) {
         Bitmap.Config config;
         if (format == Canvas2.PixelFormat.RGB565) {
             config = Bitmap.Config.RGB_565;
@@ -85,7 +85,7 @@ public class AndroidGraphics implements Canvas2 {
     }
 
     @Override
-    public void drawTextBox(String text, int width, float x, float y, Paint paint) {
+    public void drawWrappedText(String text, int width, float x, float y, Paint paint) {
         TextPaint tp = new TextPaint();
         tp.set(paint);
         // Text wraps at width with normal line spacing. save and restore keep the translate from
@@ -103,7 +103,7 @@ public class AndroidGraphics implements Canvas2 {
     }
 
     @Override
-    public void drawPixmap(Bitmap2 pixmap, int x, int y) {
+    public void drawBitmap(Bitmap2 pixmap, int x, int y) {
         this.canvas.drawBitmap(((AndroidPixmap) pixmap).bitmap, (float) x, (float) y, null);
     }
 
@@ -125,14 +125,14 @@ public class AndroidGraphics implements Canvas2 {
     }
 
     @Override
-    public void fillRect(int x, int y, int width, int height, int color) {
+    public void drawFillRect(int x, int y, int width, int height, int color) {
         this.paint.setColor(color);
         this.paint.setStyle(Paint.Style.FILL);
         this.canvas.drawRect((float) x, (float) y, (float) ((x + width) - 1), (float) ((y + height) - 1), this.paint);
     }
 
     @Override
-    public Bitmap getFrameBuffer() {
+    public Bitmap getBitmap() {
         return this.frameBuffer;
     }
 }

@@ -48,7 +48,7 @@ import framework.Input;
 
 /**
  * Base activity that wires up rendering, input, file IO, audio, consent and ads. Subclasses supply
- * the first screen through getStartScreen.
+ * the first screen through createGameView.
  */
 public abstract class GameActivity extends Activity implements Game {
     public static Vibrator vibrator;
@@ -144,7 +144,7 @@ public abstract class GameActivity extends Activity implements Game {
     }
 
     @Override
-    public Canvas2 getGraphics() {
+    public Canvas2 getCanvas() {
         return this.graphics;
     }
 
@@ -195,7 +195,7 @@ public abstract class GameActivity extends Activity implements Game {
         this.fileIO = new AndroidFileIO(this);
         this.audio = new AndroidAudio(this);
         this.input = new AndroidInput(this, this.renderView, scaleX, scaleY);
-        this.screen = getStartScreen();
+        this.screen = createGameView();
         ConsentRequestParameters consentParams = new ConsentRequestParameters.Builder().build();
         GameActivity gameActivity = this;
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
@@ -263,20 +263,20 @@ public abstract class GameActivity extends Activity implements Game {
         // The screen resumes before the render thread starts, so the first update sees a resumed
         // screen.
         this.wakeLock.acquire();
-        this.screen.resume();
+        this.screen.onResume();
         this.renderView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The render thread is joined before the screen pauses, so no update or present runs on a
+        // The render thread is joined before the screen pauses, so no update or render runs on a
         // paused screen. Dispose happens only when the activity is finishing.
         this.wakeLock.release();
         this.renderView.pause();
-        this.screen.pause();
+        this.screen.onPause();
         if (isFinishing()) {
-            this.screen.dispose();
+            this.screen.onDispose();
         }
     }
 

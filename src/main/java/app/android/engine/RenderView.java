@@ -43,7 +43,7 @@ public class RenderView extends SurfaceView implements Runnable {
 
 
     /**
-     * Drawing happens after update and present. deltaTime is in units of 10 ms, so a 16.7 ms frame
+     * Drawing happens after update and render. deltaTime is in units of 10 ms, so a 16.7 ms frame
      * gives about 1.67. It is capped at 3.15, which is 31.5 ms.
      */
     @Override
@@ -61,7 +61,7 @@ public class RenderView extends SurfaceView implements Runnable {
                     deltaTime = 3.15f;
                 }
                 this.activity.getCurrentScreen().update(deltaTime);
-                this.activity.getCurrentScreen().present(deltaTime);
+                this.activity.getCurrentScreen().render(deltaTime);
                 Canvas canvas = null;
                 try {
                     canvas = this.holder.lockCanvas();

@@ -15,7 +15,7 @@ public class Clue {
      * 0 means across. isAcross is false for any other value.
      */
     public int direction = 0;
-    public List connections = new ArrayList();
+    public List<Clue> connections = new ArrayList<>();
 
     public Clue(Question question, Point start, int direction) {
         this.question = question;
@@ -38,7 +38,7 @@ public class Clue {
         }
     }
 
-    public List getConnections() {
+    public List<Clue> getConnections() {
         return connections;
     }
 

@@ -7,11 +7,11 @@ public class Grid {
     /**
      * Holds Cell objects in row-major order, as used by layoutCells.
      */
-    public ArrayList cells = new ArrayList();
+    public ArrayList<Cell> cells = new ArrayList<>();
     public int originX;
     public int originY;
 
-    public ArrayList getCells() {
+    public ArrayList<Cell> getCells() {
         return cells;
     }
 

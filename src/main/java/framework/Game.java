@@ -1,0 +1,20 @@
+package framework;
+
+/**
+ * The host of the screens: it hands them input, files and the canvas, and supplies the first
+ * screen.
+ */
+public interface Game {
+    public Input getInput();
+
+    public FileIO getFileIO();
+
+    public Canvas2 getCanvas();
+
+    /**
+     * Display height over width.
+     */
+    public float getAspectRatio();
+
+    public GameView createGameView();
+}
