@@ -31,9 +31,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.android.engine.GameActivity;
-import engine.GameView;
-import input.FloatingKeyboard;
-import input.KeyboardListener;
+import framework.GameView;
+import keyboard.FloatingKeyboard;
+import keyboard.KeyboardListener;
 import util.Toaster;
 
 import com.google.android.gms.ads.AdView;
@@ -148,7 +148,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 	}
 
 	public final void reloadPuzzle() {
-		openAdSettings();
+		showPrivacyOptions();
 	}
 
 	@Override
@@ -301,13 +301,13 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 	 *            player
 	 */
 	public void downloadQuestions(final boolean showMessages) {
-		// Without the helper there is no count or metadata to build the request from, so nothing
+		// Without the helper there are no counts to build the request from, so nothing
 		// is checked.
 		if (game.getAdHelper() == null)
 			return;
-		int count = game.getAdHelper().getCount();
-		// The request carries the local question count, version and revision as parameters.
-		final String scriptPathWithParams = String.format(Urls.SHARE_URL_TEMPLATE, count, game.getAdHelper().getMetadata().getVersion(), game.getAdHelper().getMetadata().getRevision());
+		int count = game.getAdHelper().getQuestionCount();
+		// The request carries the local question count, the used-question count and the total usage as parameters.
+		final String scriptPathWithParams = String.format(Urls.SHARE_URL_TEMPLATE, count, game.getAdHelper().getDatabase().countUsedQuestions(), game.getAdHelper().getDatabase().getTotalUsage());
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// With no active connected network, nothing is downloaded. The user hears about it only
@@ -410,14 +410,14 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// remove view from parent if it has one
-		android.view.ViewParent parent = getHeaderView().getParent();
+		android.view.ViewParent parent = getBottomAd().getParent();
 		if (parent != null) {
 			if (parent instanceof LinearLayout) {
 				((LinearLayout) parent).removeAllViews();
-				linearLayout.addView(getHeaderView());
+				linearLayout.addView(getBottomAd());
 			}
 		} else {
-			linearLayout.addView(getHeaderView());
+			linearLayout.addView(getBottomAd());
 		}
 		ScrollView sv = new ScrollView(this);
 		LinearLayout childLayout = new LinearLayout(this);
@@ -448,7 +448,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		// store for button click
 		final List<EditText> textFields = new ArrayList<>();
 		final List<EditText> downFields = new ArrayList<>();
-		for (final Clue clue : game.getPuzzle().getClues()) {
+		for (final Clue clue : game.getPuzzle().getPlacements()) {
 			if (!clue.isAcross())
 				continue;
 
@@ -541,7 +541,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		tv.setPadding(20, 20, 20, 20);
 		childLayout.addView(tv);
 		tv.setTypeface(font);
-		for (final Clue clue : game.getPuzzle().getClues()) {
+		for (final Clue clue : game.getPuzzle().getPlacements()) {
 			if (clue.isAcross())
 				continue;
 
@@ -779,10 +779,10 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 
 			}
 			// add the questions and clues from the web to the local db
-			game.getAdHelper().addQuestions(questions);
-			game.getAdHelper().addClues(clues);
-			game.getAdHelper().save();
-			game.setDisplaySize(game.getAdHelper().getCount());
+			game.getAdHelper().addShuffledQuestions(questions);
+			game.getAdHelper().addEntries(clues);
+			game.getAdHelper().drainPending();
+			game.setDisplaySize(game.getAdHelper().getQuestionCount());
 		}
 
 		public final String readUrl(String urlText) throws IOException {

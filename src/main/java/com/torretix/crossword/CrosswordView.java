@@ -58,6 +58,12 @@ public class CrosswordView extends GameView {
 	public static final int blueColor = Color.parseColor("#00A0DC");
 	public static final int accentColor   = Color.parseColor("#5B5B5B");
 	public static final int sandColor = Color.parseColor("#C5C1AA");
+	public static final int THEME_BRIGHT_GRAY = sandColor;
+	public static final int THEME_GRAY = accentColor;
+	public static final int THEME_BLUE = blueColor;
+	public static final int THEME_SKY_BLUE = defaultThemeColor;
+	// Keys are BASE_SIZE * 2 wide, so a row of ten keys spans the 480-pixel render width.
+	public static final int BASE_SIZE = 24;
 	
 	public Grid grid = new Grid();
 	
@@ -195,7 +201,7 @@ public class CrosswordView extends GameView {
 				// A puzzle built ahead of time by generatePuzzle is used first. A fresh
 				// 25-question puzzle is generated only when the stack is empty.
 				if(puzzleStack.isEmpty()){
-					questionList = adHelper.getDatabase().pickRandom(25);
+					questionList = adHelper.getDatabase().getLeastUsedQuestions(25);
 					currentPuzzle = new CrosswordGenerator(questionList);
 					currentPuzzle.generate();
 				}else{
@@ -286,7 +292,7 @@ public class CrosswordView extends GameView {
 							}
 			
 						try {
-							questionList = adHelper.getDatabase().findMatching(
+							questionList = adHelper.getDatabase().getQuestionsByMock(
 									puzzleSerialiser.getMockQuestions());
 
 								currentPuzzle = new CrosswordGenerator();
@@ -312,7 +318,7 @@ public class CrosswordView extends GameView {
 				// loadQuestions does.
 				if(failed){
 					
-						questionList = adHelper.getDatabase().pickRandom(25);
+						questionList = adHelper.getDatabase().getLeastUsedQuestions(25);
 						currentPuzzle = new CrosswordGenerator(questionList);
 						currentPuzzle.generate();
 					
@@ -642,7 +648,7 @@ public class CrosswordView extends GameView {
 		// The question pool size is clamped to 325..800. Examples: displaySize 1000 gives 800, 600
 		// gives 500, and 300 gives 325.
 		CrosswordGenerator testPuzzle = new CrosswordGenerator(
-				adHelper.getDatabase().pickRandom(
+				adHelper.getDatabase().getLeastUsedQuestions(
 						Math.min(	
 								800, 
 								Math.max(325, displaySize - 100)))); 

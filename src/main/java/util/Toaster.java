@@ -1,0 +1,13 @@
+package util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public abstract class Toaster {
+    /**
+     * duration is Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1).
+     */
+    public static void show(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+}
