@@ -1,0 +1,225 @@
+package com.torretix.crossword;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Starts the app in Robolectric and does the host's part: it draws the frames that RenderView's
+ * thread can't draw here, and carries out the actions of -Dplay, such as "tap 100 60; key A".
+ * Not a test: run it with -Dtest=Play.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+    public ActivityController<BibleCrossword> controller;
+    public BibleCrossword app;
+
+    @Test
+    public void play() throws Exception {
+        String server = System.getProperty("server", "");
+        if (!server.isEmpty()) {
+            Urls.UPDATE_URL_PREFIX = Urls.UPDATE_URL_PREFIX.replace("https://puzzles.example", server);
+            Urls.SHARE_URL_TEMPLATE = Urls.SHARE_URL_TEMPLATE.replace("https://puzzles.example", server);
+        }
+        launch();
+        for (String action : System.getProperty("play", "").split(";")) {
+            String[] words = action.trim().split(" ", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
+                case "": continue;
+                case "tap": tap(arg); break;
+                case "key": find(app.keyboard.view, arg).performClick(); break;
+                case "choose": choose(arg); break;
+                case "field": field(arg); break;
+                case "back": app.onBackPressed(); break;
+                case "menu": shadowOf(app).clickMenuItem(Integer.parseInt(arg)); break;
+                case "restart": controller.pause().stop().destroy(); launch(); break;
+                case "wait": shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg))); break;
+                default: throw new IllegalArgumentException("unknown action: " + action);
+            }
+            frame();
+        }
+        report();
+    }
+
+    public void launch() throws InterruptedException {
+        controller = Robolectric.buildActivity(BibleCrossword.class).setup();
+        app = controller.get();
+        frame();
+    }
+
+    /** One frame as RenderView.run draws it, after the app's threads and posts are done. */
+    public void frame() throws InterruptedException {
+        settle();
+        app.getCurrentScreen().update(1.67f);
+        app.getCurrentScreen().render(1.67f);
+        settle();
+    }
+
+    /** Runs the main looper until it is idle and no worker thread or AsyncTask of the app is left. */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean busy = true;
+        while (busy) {
+            shadowOf(getMainLooper()).idle();
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith("com.torretix.")) {
+                    thread.join();
+                    busy = true;
+                }
+            }
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                Thread.sleep(10);
+                busy = true;
+            }
+            busy |= !shadowOf(getMainLooper()).isIdle();
+        }
+    }
+
+    /** x and y in render pixels, sent to the render view as device pixels. */
+    public void tap(String xy) {
+        String[] p = xy.trim().split("\\s+");
+        float scale = app.getResources().getDisplayMetrics().widthPixels / (float) app.getRenderWidth();
+        float x = Float.parseFloat(p[0]) * scale;
+        float y = Float.parseFloat(p[1]) * scale;
+        long now = SystemClock.uptimeMillis();
+        app.renderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        app.renderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public static Dialog top() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) top = dialog;
+        }
+        return top;
+    }
+
+    /** A list item, button or view of the top dialog, by its text or tag. */
+    public static void choose(String text) {
+        Dialog dialog = top();
+        CharSequence[] items = items(dialog);
+        if (items != null) {
+            int index = Arrays.asList(items).indexOf(text);
+            if (index >= 0) {
+                ((ShadowAlertDialog) Shadow.extract(dialog)).clickOnItem(index);
+                return;
+            }
+        }
+        find(dialog.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** "N TEXT": types TEXT into the dialog's N-th text field and presses the button after it. */
+    public static void field(String arg) {
+        String[] words = arg.split(" ", 2);
+        List<View> views = views(top().getWindow().getDecorView(), new ArrayList<>());
+        List<View> fields = new ArrayList<>();
+        for (View view : views) {
+            if (view instanceof EditText) fields.add(view);
+        }
+        EditText field = (EditText) fields.get(Integer.parseInt(words[0]) - 1);
+        field.setText(words.length > 1 ? words[1] : "");
+        for (View view : views.subList(views.indexOf(field), views.size())) {
+            if (view instanceof Button) {
+                view.performClick();
+                return;
+            }
+        }
+    }
+
+    public static CharSequence[] items(Dialog dialog) {
+        boolean list = dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null;
+        return list ? ((ShadowAlertDialog) Shadow.extract(dialog)).getItems() : null;
+    }
+
+    public static View find(View root, String text) {
+        for (View view : views(root, new ArrayList<>())) {
+            if (text.equals(String.valueOf(view.getTag()))
+                    || view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("nothing reads " + text);
+    }
+
+    public static List<View> views(View view, List<View> all) {
+        all.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+        return all;
+    }
+
+    public void report() throws Exception {
+        File png = new File("target/play/screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            app.renderView.frameBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ShadowAlertDialog shadow = Shadow.extract(dialog);
+            List<String> fields = new ArrayList<>();
+            for (View view : views(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+                if (view instanceof EditText) fields.add(String.valueOf(((EditText) view).getHint()));
+            }
+            System.out.println("dialog" + (dialog.isShowing() ? " (open)" : "") + ": " + shadow.getTitle() + " | "
+                    + shadow.getMessage() + (items(dialog) == null ? "" : " | " + Arrays.toString(items(dialog)))
+                    + (fields.isEmpty() ? "" : " | fields " + fields));
+        }
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("activity started: " + intent + (inner == null ? "" : " with " + inner + " text: " + inner.getStringExtra(Intent.EXTRA_TEXT)));
+        }
+        System.out.println("process ended: " + ShadowProcess.wasKilled(Process.myPid()));
+        CrosswordView game = app.game;
+        System.out.println("state: " + game.getState() + ", selected cell: " + game.selectedIndex
+                + ", keyboard top: " + (int) app.keyboard.view.getTranslationY() + " of " + app.getResources().getDisplayMetrics().heightPixels
+                + " px, theme colour: " + Integer.toHexString(game.themeColor) + ", clue page " + (game.lineIndex + 1) + " of " + game.clueLines.size());
+        StringBuilder grid = new StringBuilder();
+        for (int i = 0; i < game.grid.getCells().size(); i++) {
+            Cell cell = game.grid.getCells().get(i);
+            grid.append(i % game.grid.getColumns() == 0 ? "\n  " : "").append(!cell.hasLetter() ? '#' : cell.getHint().isEmpty() ? '_' : cell.getHint().charAt(0));
+        }
+        System.out.println("grid (# blank, _ empty):" + grid + "\nclue page:\n" + game.currentClueText());
+    }
+}
