@@ -61,19 +61,28 @@ public class Play {
             String arg = words.length > 1 ? words[1] : "";
             switch (words[0]) {
                 case "": continue;
-                case "tap": tap(arg); break;
+                case "tap": tap(number(arg, 0), number(arg, 1)); break;
                 case "key": find(app.keyboard.view, arg).performClick(); break;
                 case "choose": choose(arg); break;
                 case "field": field(arg); break;
                 case "back": app.onBackPressed(); break;
                 case "menu": shadowOf(app).clickMenuItem(Integer.parseInt(arg)); break;
-                case "restart": controller.pause().stop().destroy(); launch(); break;
-                case "wait": shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg))); break;
+                case "restart": restart(); break;
+                case "wait": Thread.sleep(Long.parseLong(arg) * 1000); shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg))); break;
                 default: throw new IllegalArgumentException("unknown action: " + action);
             }
             frame();
         }
         report();
+    }
+
+    public static float number(String words, int index) {
+        return Float.parseFloat(words.trim().split("\\s+")[index]);
+    }
+
+    public void restart() throws InterruptedException {
+        controller.pause().stop().destroy();
+        launch();
     }
 
     public void launch() throws InterruptedException {
@@ -112,14 +121,15 @@ public class Play {
     }
 
     /** x and y in render pixels, sent to the render view as device pixels. */
-    public void tap(String xy) {
-        String[] p = xy.trim().split("\\s+");
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public void touch(int action, float x, float y) {
         float scale = app.getResources().getDisplayMetrics().widthPixels / (float) app.getRenderWidth();
-        float x = Float.parseFloat(p[0]) * scale;
-        float y = Float.parseFloat(p[1]) * scale;
         long now = SystemClock.uptimeMillis();
-        app.renderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        app.renderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        app.renderView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * scale, y * scale, 0));
     }
 
     public static Dialog top() {
@@ -212,7 +222,7 @@ public class Play {
         }
         System.out.println("process ended: " + ShadowProcess.wasKilled(Process.myPid()));
         CrosswordView game = app.game;
-        System.out.println("state: " + game.getState() + ", selected cell: " + game.selectedIndex
+        System.out.println("state: " + game.getState() + (game.paused ? " (paused)" : "") + ", selected cell: " + game.selectedIndex
                 + ", keyboard top: " + (int) app.keyboard.view.getTranslationY() + " of " + app.getResources().getDisplayMetrics().heightPixels
                 + " px, theme colour: " + Integer.toHexString(game.themeColor) + ", clue page " + (game.lineIndex + 1) + " of " + game.clueLines.size());
         StringBuilder grid = new StringBuilder();
