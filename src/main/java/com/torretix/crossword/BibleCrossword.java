@@ -306,7 +306,8 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		if (game.getAdHelper() == null)
 			return;
 		int count = game.getAdHelper().getQuestionCount();
-		// The request carries the local question count, the used-question count and the total usage as parameters.
+		// The request carries the local question count, the number of used questions and their
+		// total usage as parameters.
 		final String scriptPathWithParams = String.format(Urls.SHARE_URL_TEMPLATE, count, game.getAdHelper().getDatabase().countUsedQuestions(), game.getAdHelper().getDatabase().getTotalUsage());
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
