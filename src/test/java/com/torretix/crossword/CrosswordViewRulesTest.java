@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The rules that typing, answering and checking rest on.
@@ -32,7 +30,7 @@ public class CrosswordViewRulesTest extends GameTestBase {
         assertFalse(game.isPuzzleSolved());
         game.showAnswers();
         Play.settle();
-        String message = String.valueOf(((ShadowAlertDialog) Shadow.extract(top())).getMessage());
+        String message = message();
         String answer = across.getAnswer();
         assertTrue(message, message.contains(answer.charAt(0) + "_" + answer.substring(2) + " instead of " + answer));
     }

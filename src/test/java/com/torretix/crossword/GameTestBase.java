@@ -3,12 +3,16 @@ package com.torretix.crossword;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts BibleCrossword as the Play launcher does, one frame drawn, for each test.
@@ -77,6 +81,18 @@ public abstract class GameTestBase {
 
     public Dialog top() {
         return Play.top();
+    }
+
+    public String title() {
+        return String.valueOf(((ShadowAlertDialog) Shadow.extract(top())).getTitle());
+    }
+
+    public String message() {
+        return String.valueOf(((ShadowAlertDialog) Shadow.extract(top())).getMessage());
+    }
+
+    public SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     public int pixel(int x, int y) {

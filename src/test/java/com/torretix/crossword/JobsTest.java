@@ -12,20 +12,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Process;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -57,32 +54,10 @@ public class JobsTest extends GameTestBase {
         choose(text);
     }
 
-    public String message() {
-        return String.valueOf(((ShadowAlertDialog) Shadow.extract(top())).getMessage());
-    }
-
-    public String title() {
-        return String.valueOf(((ShadowAlertDialog) Shadow.extract(top())).getTitle());
-    }
-
-    public SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
     public List<Long> ids(CrosswordGenerator puzzle) {
         List<Long> ids = new ArrayList<>();
         for (Clue clue : puzzle.getPlacements()) ids.add(clue.getQuestion().getId());
         return ids;
-    }
-
-    /** A cell of an across word that no down word crosses, so that a tap on it selects across. */
-    public int uncrossedAcrossCell() {
-        for (Clue clue : game.getPuzzle().getPlacements()) {
-            for (int j = 0; clue.isAcross() && j < clue.getAnswer().length(); j++) {
-                if (cell(start(clue) + j).getPreviousCell() == null) return start(clue) + j;
-            }
-        }
-        throw new AssertionError("every across cell is crossed");
     }
 
     @Test
@@ -108,10 +83,16 @@ public class JobsTest extends GameTestBase {
 
     @Test
     public void tappingALetteredCellSelectsItAndATapOutsideTheGridHidesTheKeyboard() throws Exception {
-        int index = uncrossedAcrossCell();
+        // a cell of an across word that no down word crosses, so that the tap selects across
         Clue clue = null;
+        int index = -1;
         for (Clue across : game.getPuzzle().getPlacements()) {
-            if (across.isAcross() && index >= start(across) && index < start(across) + across.getAnswer().length()) clue = across;
+            for (int j = 0; index < 0 && across.isAcross() && j < across.getAnswer().length(); j++) {
+                if (cell(start(across) + j).getPreviousCell() == null) {
+                    clue = across;
+                    index = start(across) + j;
+                }
+            }
         }
         game.lineIndex = game.clueLines.size();
         tap(cell(index).getBounds());
@@ -122,7 +103,19 @@ public class JobsTest extends GameTestBase {
         assertEquals(game.toGridScale(top), (int) app.keyboard.view.getTranslationY());
         assertTrue(game.currentClueText().contains(clue.getDisplayNumber() + ". " + clue.getQuestion().getQuestion()));
 
-        tap(game.answerRect.height() > 2 ? game.answerRect : game.wordAreaRect);
+        // beside or below the grid, where neither the keyboard, the Menu nor the Keys button is
+        Rect keys = new Rect(game.scroller.getLeft(), game.scroller.getTop(), game.scroller.getRight(), game.scroller.getBottom());
+        int[] outside = null;
+        for (int y = 478; outside == null && y > 0; y -= 4) {
+            for (int x : new int[] {game.wordAreaRect.centerX(), 240}) {
+                boolean besideOrBelow = game.wordAreaRect.contains(x, y) || y >= game.grid.getOriginY() + game.getPuzzle().getHeight() * 40;
+                if (besideOrBelow && !keys.contains(x, y) && !game.menuRect.contains(x, y) && !game.shareRect.contains(x, y)) {
+                    outside = new int[] {x, y};
+                }
+            }
+        }
+        play.tap(outside[0], outside[1]);
+        frame();
         assertEquals(-1, game.selectedIndex);
         assertTrue(app.keyboard.view.getTranslationY() >= app.getResources().getDisplayMetrics().heightPixels);
     }

@@ -1,21 +1,17 @@
 package com.torretix.crossword;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torretix.crossword.database.Question;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -71,11 +67,7 @@ public class NetworkJobsTest extends GameTestBase {
     }
 
     public int count(String answer, String question) {
-        int count = 0;
-        for (Question stored : game.getAdHelper().getDatabase().getAllQuestions()) {
-            if (stored.getAnswer().equals(answer) && stored.getQuestion().equals(question)) count++;
-        }
-        return count;
+        return QuestionDatabaseTest.count(game.getAdHelper().getDatabase(), answer, question);
     }
 
     @Test
@@ -126,11 +118,10 @@ public class NetworkJobsTest extends GameTestBase {
     @Test
     public void theFetchedQuoteIsStoredAndShownAtTheNextStart() throws Exception {
         assertEquals("/biblecrossword/iu.php/?id=0", requests.get(0));
-        assertEquals("7|A quote from the server", PreferenceManager.getDefaultSharedPreferences(app).getString(game.quoteKey, ""));
+        assertEquals("7|A quote from the server", prefs().getString(game.quoteKey, ""));
         restart();
-        ShadowAlertDialog dialog = Shadow.extract(top());
-        assertEquals("Quote for you!", dialog.getTitle());
-        assertEquals("A quote from the server", dialog.getMessage());
+        assertEquals("Quote for you!", title());
+        assertEquals("A quote from the server", message());
         assertEquals("/biblecrossword/iu.php/?id=7", requests.get(requests.size() - 1));
     }
 
@@ -148,10 +139,9 @@ public class NetworkJobsTest extends GameTestBase {
     public void onlyDigitsAndTextQuoteLinesAreStoredTheLastOneWinning() {
         CrosswordView.QuoteFetchTask task = game.new QuoteFetchTask();
         task.saveQuote("x1|Not a number\n3|Three\n4|Four|Extra\n5|Five\n");
-        assertEquals("5|Five", PreferenceManager.getDefaultSharedPreferences(app).getString(game.quoteKey, ""));
+        assertEquals("5|Five", prefs().getString(game.quoteKey, ""));
         task.saveQuote("six|Six\n");
         task.saveQuote("");
-        assertEquals("5|Five", PreferenceManager.getDefaultSharedPreferences(app).getString(game.quoteKey, ""));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getString(game.quoteKey, "").contains("Extra"));
+        assertEquals("5|Five", prefs().getString(game.quoteKey, ""));
     }
 }

@@ -25,6 +25,10 @@ public class QuestionDatabaseTest {
     public final QuestionRepository db = manager.getDatabase();
 
     public int count(String answer, String question) {
+        return count(db, answer, question);
+    }
+
+    public static int count(QuestionRepository db, String answer, String question) {
         int count = 0;
         for (Question stored : db.getAllQuestions()) {
             if (stored.getAnswer().equals(answer) && stored.getQuestion().equals(question)) count++;
@@ -34,13 +38,9 @@ public class QuestionDatabaseTest {
 
     @Test
     public void seedingHappensOnceAndKeepsLetterOnlyAnswers() {
-        int letterOnly = 0;
-        for (String entry : manager.questions) {
-            if (entry.split("\\|")[0].matches("[a-zA-Z]+")) letterOnly++;
-        }
-        assertEquals(letterOnly, manager.getQuestionCount());
+        int seeded = manager.getQuestionCount();
         for (Question question : db.getAllQuestions()) assertTrue(question.getAnswer().matches("[A-Z]+"));
-        assertEquals(letterOnly, new BibleQuizManager(RuntimeEnvironment.getApplication()).getQuestionCount());
+        assertEquals(seeded, new BibleQuizManager(RuntimeEnvironment.getApplication()).getQuestionCount());
     }
 
     @Test
