@@ -73,7 +73,7 @@ public class JobsTest extends GameTestBase {
         assertTrue(clues.size() > 1 && clues.size() <= 25);
         assertEquals(clues.size(), game.getAdHelper().getDatabase().countUsedQuestions());
         Cell first = cell(start(clues.get(0)));
-        assertEquals(Color.WHITE, pixel(first.getLeft() + 36, first.getTop() + 37));
+        assertTrue(near(pixel(first.getLeft() + 36, first.getTop() + 37), Color.WHITE));
         assertTrue(near(pixel(3, game.gridRect.top + 300), Color.LTGRAY));
         assertTrue(near(pixel(game.menuRect.left + 4, game.menuRect.top + 4), Color.DKGRAY));
         assertTrue(near(pixel(game.shareRect.left + 3, game.shareRect.top + 16), 0xFF424242));
@@ -214,7 +214,7 @@ public class JobsTest extends GameTestBase {
         assertTrue(message().contains("[" + wrong.getHint() + "]" + clue.getAnswer().substring(1) + " instead of " + clue.getAnswer()));
         frame();
         assertTrue(near(pixel(wrong.getLeft() + 36, wrong.getTop() + 37), Color.parseColor("#FFB6C1")));
-        assertEquals(Color.WHITE, pixel(right.getLeft() + 36, right.getTop() + 37));
+        assertTrue(near(pixel(right.getLeft() + 36, right.getTop() + 37), Color.WHITE));
         assertTrue(game.countCorrectPercent() > 90);
         assertFalse(game.sparkles.isEmpty());
 

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the app in Robolectric and does the host's part: it draws the frames that RenderView's
@@ -45,6 +46,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
+    /** The app's AsyncTasks not yet done; launch has AsyncTask count them. */
+    public static final AtomicInteger TASKS = new AtomicInteger();
     public ActivityController<BibleCrossword> controller;
     public BibleCrossword app;
 
@@ -86,6 +89,16 @@ public class Play {
     }
 
     public void launch() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            TASKS.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
         controller = Robolectric.buildActivity(BibleCrossword.class).setup();
         app = controller.get();
         frame();
@@ -101,7 +114,6 @@ public class Play {
 
     /** Runs the main looper until it is idle and no worker thread or AsyncTask of the app is left. */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         boolean busy = true;
         while (busy) {
             shadowOf(getMainLooper()).idle();
@@ -112,7 +124,7 @@ public class Play {
                     busy = true;
                 }
             }
-            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            while (TASKS.get() > 0) {
                 Thread.sleep(10);
                 busy = true;
             }
