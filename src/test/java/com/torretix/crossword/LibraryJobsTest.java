@@ -51,8 +51,7 @@ public class LibraryJobsTest {
 
     public static void assertStored(EditorInfo editorInfo, CharSequence text, int head, int end) {
         Bundle extras = editorInfo.extras;
-        assertEquals(text == null ? null : text.toString(), extras.getCharSequence(KEY + "SURROUNDING_TEXT") == null ? null
-                : extras.getCharSequence(KEY + "SURROUNDING_TEXT").toString());
+        assertEquals(String.valueOf(text), String.valueOf(extras.getCharSequence(KEY + "SURROUNDING_TEXT")));
         assertEquals(head, extras.getInt(KEY + "SELECTION_HEAD"));
         assertEquals(end, extras.getInt(KEY + "SELECTION_END"));
     }
