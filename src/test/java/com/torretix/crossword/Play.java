@@ -33,15 +33,23 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 /**
  * Starts the app in Robolectric and does the host's part: it draws the frames that RenderView's
  * thread can't draw here, and carries out the actions of -Dplay, such as "tap 100 60; key A".
+ * Like a device, it keeps the app's data folder between runs, in target/play/data.
  * Not a test: run it with -Dtest=Play.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +66,9 @@ public class Play {
             Urls.UPDATE_URL_PREFIX = Urls.UPDATE_URL_PREFIX.replace("https://puzzles.example", server);
             Urls.SHARE_URL_TEMPLATE = Urls.SHARE_URL_TEMPLATE.replace("https://puzzles.example", server);
         }
+        Path data = Paths.get("target/play/data");
+        Path appData = RuntimeEnvironment.getApplication().getDataDir().toPath();
+        copy(data, appData);
         launch();
         for (String action : System.getProperty("play", "").split(";")) {
             String[] words = action.trim().split(" ", 2);
@@ -77,6 +88,26 @@ public class Play {
             frame();
         }
         report();
+        controller.pause();
+        settle();
+        if (Files.exists(data)) {
+            try (Stream<Path> old = Files.walk(data)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        copy(appData, data);
+    }
+
+    /** Copies the folder from, with all that is in it, into the folder to. */
+    public static void copy(Path from, Path to) throws IOException {
+        if (!Files.exists(from)) return;
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     public static float number(String words, int index) {
