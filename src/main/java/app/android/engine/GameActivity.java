@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -75,6 +76,8 @@ public abstract class GameActivity extends Activity implements Game {
     public PowerManager.WakeLock wakeLock;
     public int themeId;
     public RelativeLayout adLayout;
+    public InterstitialAdLoadCallback interstitialLoadCallback;
+    public FullScreenContentCallback fullScreenCallback;
 
     /**
      * Static so that ad callbacks can set the field. It returns its argument.
@@ -108,8 +111,8 @@ public abstract class GameActivity extends Activity implements Game {
     }
 
     /**
-     * A loaded interstitial is shown. With none loaded, lastAdRequestTime advances at most once
-     * per 120000 ms, which is two minutes.
+     * A loaded interstitial is shown. With none loaded and ads initialised, another is asked for
+     * at most once per 120000 ms, which is two minutes.
      */
     public void showInterstitial() {
         if (interstitialAd != null) {
@@ -118,8 +121,9 @@ public abstract class GameActivity extends Activity implements Game {
 
         } else {
             long currentTime = System.currentTimeMillis();
-            if (currentTime > (lastAdRequestTime + 120000L)) {
+            if (currentTime > (lastAdRequestTime + 120000L) && adsInitialized.get()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, interstitialLoadCallback);
                 lastAdRequestTime = currentTime;
             }
         }
@@ -169,7 +173,7 @@ public abstract class GameActivity extends Activity implements Game {
         aspectRatio = (metrics.heightPixels * 1.0f) / (metrics.widthPixels * 1.0f);
         isTallScreen = aspectRatio >= 2f;
 
-        // This must come before setContentView, which is only called in initAds.
+        // This must come before setContentView, which is called below or in initAds.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (isTallScreen) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -226,6 +230,9 @@ public abstract class GameActivity extends Activity implements Game {
 
         if (consentInfo.canRequestAds()) {
             initAds();
+        } else {
+            // Without consent the game is shown with no banners, until initAds lays them out.
+            setContentView(this.renderView);
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is acquired in onResume and released in onPause, so these calls must stay
@@ -327,13 +334,13 @@ public abstract class GameActivity extends Activity implements Game {
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, adExtras)
                 .build();
-        // Loading is asynchronous. The callbacks store the ad, or clear it on failure.
-        InterstitialAd.load(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
-                new InterstitialAdLoadCallback() {
+        // Loading is asynchronous. The callbacks store the ad with the full-screen callback, which
+        // clears it once it is dismissed or fails to show, or clear it on failure.
+        this.interstitialLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         super.onAdLoaded(ad);
-                        setInterstitialAd(GameActivity.this,ad);
+                        setInterstitialAd(GameActivity.this,ad).setFullScreenContentCallback(fullScreenCallback);
                     }
 
                     @Override
@@ -341,9 +348,8 @@ public abstract class GameActivity extends Activity implements Game {
                         super.onAdFailedToLoad(loadAdError);
                         setInterstitialAd(GameActivity.this,null);
                     }
-                });
-        if (interstitialAd != null) {
-            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                };
+        this.fullScreenCallback = new FullScreenContentCallback() {
                 @Override
                 public void onAdClicked() {
                 }
@@ -365,8 +371,8 @@ public abstract class GameActivity extends Activity implements Game {
                 @Override
                 public void onAdShowedFullScreenContent() {
                 }
-            });
-        }
+            };
+        InterstitialAd.load(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, interstitialLoadCallback);
         this.topAd = new AdView(this);
         this.topAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         this.bottomAd = new AdView(this);
@@ -382,7 +388,8 @@ public abstract class GameActivity extends Activity implements Game {
         this.topAd.setLayoutParams(layoutParams);
         this.topAd.loadAd(adRequest);
         this.bottomAd.loadAd(adRequest);
-        // The content view, including the render view, is attached only here.
+        // The content view with the banner; the render view leaves the one onCreate set without
+        // consent.
         RelativeLayout contentLayout = new RelativeLayout(this);
         this.topAd.setId(View.generateViewId());
         contentLayout.addView(this.topAd);
@@ -391,6 +398,9 @@ public abstract class GameActivity extends Activity implements Game {
         // The render view fills the space above the top banner, which layoutParams aligns to the
         // parent bottom.
         rvParams.addRule(RelativeLayout.ABOVE, this.topAd.getId());
+        if (this.renderView.getParent() != null) {
+            ((ViewGroup) this.renderView.getParent()).removeView(this.renderView);
+        }
         contentLayout.addView(this.renderView, rvParams);
         setContentView(contentLayout);
     }

@@ -410,14 +410,14 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-		// remove view from parent if it has one
-		android.view.ViewParent parent = getBottomAd().getParent();
+		// remove view from parent if it has one; without consent there is no banner
+		android.view.ViewParent parent = getBottomAd() == null ? null : getBottomAd().getParent();
 		if (parent != null) {
 			if (parent instanceof LinearLayout) {
 				((LinearLayout) parent).removeAllViews();
 				linearLayout.addView(getBottomAd());
 			}
-		} else {
+		} else if (getBottomAd() != null) {
 			linearLayout.addView(getBottomAd());
 		}
 		ScrollView sv = new ScrollView(this);

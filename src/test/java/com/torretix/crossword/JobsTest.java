@@ -22,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.ump.UserMessagingPlatform;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -414,6 +416,18 @@ public class JobsTest extends GameTestBase {
         assertNull(app.interstitialAd);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(CrosswordView.GameState.Running, game.getState());
+
+        // without consent the game is shown with no banners, and the Keyboard dialog still opens
+        UserMessagingPlatform.canRequestAds = false;
+        try {
+            restart();
+        } finally {
+            UserMessagingPlatform.canRequestAds = true;
+        }
+        assertTrue(Play.views(app.findViewById(android.R.id.content), new ArrayList<>()).contains(app.renderView));
+        assertNull(app.getBottomAd());
+        action("Keyboard");
+        assertTrue(app.keyboardDialog.isShowing());
     }
 
     @Test

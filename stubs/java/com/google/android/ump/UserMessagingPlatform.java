@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform, which no registry here serves. It answers as for a
 // user who needs no consent form: the update succeeds, no consent form is shown, ads may be
-// requested, and the privacy-options form is a plain dialog that says so.
+// requested, and the privacy-options form is a plain dialog that says so. Only a test sets
+// canRequestAds false, as for a user who declined consent.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 public class UserMessagingPlatform {
+    public static boolean canRequestAds = true;
+
     public interface OnConsentFormDismissedListener {
         public void onConsentFormDismissed(FormError error);
     }
@@ -22,7 +25,7 @@ public class UserMessagingPlatform {
 
             @Override
             public boolean canRequestAds() {
-                return true;
+                return UserMessagingPlatform.canRequestAds;
             }
         };
     }
