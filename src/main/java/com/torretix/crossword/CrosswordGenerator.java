@@ -166,7 +166,7 @@ public class CrosswordGenerator {
                     char character = answer.charAt(j);
                     // An across letter sits j cells to the right of the start; a down letter sits
                     // j rows lower, which is j * columns cells further on.
-                    int curIndex = (placedClue.getDirection() == 0) ? (index + j) - getMinX() : (grid.getColumns() * j) + index;
+                    int curIndex = (placedClue.getDirection() == 0) ? index + j : (grid.getColumns() * j) + index;
                     Cell cell = grid.getCells().get(curIndex);
 
                     // The first cell of each clue points to itself: across clues use the next
@@ -310,7 +310,7 @@ public class CrosswordGenerator {
                 boolean first = false;
                 for (int j = 0; j < answer.length(); j++) {
                     char character = answer.charAt(j);
-                    int curIndex = (placedClue.getDirection() == 0) ? (index + j) - getMinX() : (grid.getColumns() * j) + index;
+                    int curIndex = (placedClue.getDirection() == 0) ? index + j : (grid.getColumns() * j) + index;
                     Cell cell = grid.getCells().get(curIndex);
 
                     if (j == 0 && first == false) {
@@ -607,6 +607,7 @@ public class CrosswordGenerator {
 
             if (i + 1 == count) {
                 // last cell reached
+                resultPatterns.add(patternBuilder.toString());
                 return resultPatterns;
             }
         }
@@ -895,7 +896,7 @@ public class CrosswordGenerator {
             String answer = placedClue.getAnswer();
             for (int j = 0; j < answer.length(); j++) {
                 char character = answer.charAt(j);
-                int curIndex = (placedClue.getDirection() == 0) ? (index + j) - getMinX() : (tempGrid.getColumns() * j) + index;
+                int curIndex = (placedClue.getDirection() == 0) ? index + j : (tempGrid.getColumns() * j) + index;
                 // A letter that would fall past the end of the temporary grid counts as a
                 // conflict.
                 if (curIndex >= tempGrid.getCells().size()) {
@@ -938,7 +939,11 @@ public class CrosswordGenerator {
             }
 
             if (i + 1 == count) {
-                // perform check downwards
+                // check the last row, then perform check downwards
+                if (hasUnknownWord(new String(sb), placements)) {
+                    return true;
+                }
+                sb = new StringBuilder();
                 break;
             }
         }
@@ -994,7 +999,7 @@ public class CrosswordGenerator {
                             // both down in the same column
 
                             int startY1 = lastPlacement.getPosition().getRow();
-                            int stopY1 = lastPlacement.getPosition().getRow() + (lastPlacement.getAnswer().length() * width1) - 1;
+                            int stopY1 = lastPlacement.getPosition().getRow() + lastPlacement.getAnswer().length() - 1;
                             int startY2 = testClue.getPosition().getRow();
                             int stopY2 = testClue.getPosition().getRow() + testClue.getAnswer().length() - 1;
 

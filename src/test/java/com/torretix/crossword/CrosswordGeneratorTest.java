@@ -1,6 +1,7 @@
 package com.torretix.crossword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -68,6 +70,29 @@ public class CrosswordGeneratorTest {
                 }
             }
         }
+    }
+
+    public static Clue clue(String answer, int column, int row, int direction) {
+        return new Clue(new Question(answer, answer + "?"), new Point(column, row), direction);
+    }
+
+    @Test
+    public void hasConflictsAndFillGridPlaceAcrossCluesLeftOfTheOriginAndCheckTheLastRow() {
+        CrosswordGenerator puzzle = new CrosswordGenerator();
+        puzzle.placements.add(clue("CAT", 0, 0, 0));
+        puzzle.placements.add(clue("COAST", 0, 0, 1));
+        puzzle.placements.add(clue("SEA", -2, 2, 0));
+        assertFalse(puzzle.hasConflicts());
+        puzzle.fillGrid();
+        assertEquals(Arrays.asList("##CAT", "##O##", "SEA##", "##S##", "##T##"), lines(puzzle, false));
+        assertEquals("\\w\\wT\\w\\w", puzzle.rowPatterns().get(puzzle.rowPatterns().size() - 1));
+
+        // the last row "P#P" and the first column "CUP" are read apart
+        puzzle = new CrosswordGenerator();
+        puzzle.placements.add(clue("CAT", 0, 0, 0));
+        puzzle.placements.add(clue("CUP", 0, 0, 1));
+        puzzle.placements.add(clue("TOP", 2, 0, 1));
+        assertFalse(puzzle.hasConflicts());
     }
 
     @Test
