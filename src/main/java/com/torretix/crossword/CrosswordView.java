@@ -28,6 +28,7 @@ import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -283,12 +284,12 @@ public class CrosswordView extends GameView {
 					
 							} else{
 									//otherwise read the Java-serialised save file
-									InputStream in = game.getFileIO().openInput(savePath);
-									
-									ObjectInputStream objectInput = new ObjectInputStream((in));
+									try (InputStream in = game.getFileIO().openInput(savePath);
+									ObjectInputStream objectInput = new ObjectInputStream((in))) {
 									
 									puzzleSerialiser = (PuzzleSerialiser) 
 											objectInput.readObject();
+									}
 							}
 			
 						try {
@@ -1431,6 +1432,8 @@ public class CrosswordView extends GameView {
 						Bitmap screenShot = Bitmap.createBitmap
 								(canvas.getBitmap(), 0, 0, 
 								GameActivity.getRenderWidth(), shareButtonRect.top - 2);
+						// Puts back the state saved before sharing, once the screenshot is taken.
+						state = NewState;
 				
 						String text = "";
 						
@@ -1444,9 +1447,6 @@ public class CrosswordView extends GameView {
 			    		 (screenShot,text + joinLines(clueLines));
 				    }
 				});
-				
-				// Puts back the state saved before sharing, on this worker thread.
-				state = NewState;
 			}
 		};
 		
@@ -1731,7 +1731,7 @@ public class CrosswordView extends GameView {
 	public final Bitmap2 keyboardIcon;
 	public List<Sparkle> sparkles = new ArrayList<>();
 	public final Bitmap2 starIcon;
-	public List<CrosswordGenerator> puzzleStack = new ArrayList<CrosswordGenerator>();
+	public List<CrosswordGenerator> puzzleStack = Collections.synchronizedList(new ArrayList<CrosswordGenerator>());
 
 	public DrawnPath selection = new DrawnPath(new Path());
 

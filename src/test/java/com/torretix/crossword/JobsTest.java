@@ -246,7 +246,13 @@ public class JobsTest extends GameTestBase {
         solve();
         game.showAnswers();
         frame();
-        tap(game.shareButtonRect);
+        play.tap(game.shareButtonRect.centerX(), game.shareButtonRect.centerY());
+        game.update(1.67f);
+        Play.joinWorkers();
+        // the answers stay on the canvas until the screenshot is taken on the UI thread
+        assertEquals(CrosswordView.GameState.SharingApp, game.getState());
+        frame();
+        assertEquals(CrosswordView.GameState.ShowingAnswers, game.getState());
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -148,19 +148,25 @@ public class Play {
         boolean busy = true;
         while (busy) {
             shadowOf(getMainLooper()).idle();
-            busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getClass().getName().startsWith("com.torretix.")) {
-                    thread.join();
-                    busy = true;
-                }
-            }
+            busy = joinWorkers();
             while (TASKS.get() > 0) {
                 Thread.sleep(10);
                 busy = true;
             }
             busy |= !shadowOf(getMainLooper()).isIdle();
         }
+    }
+
+    /** Waits for the app's worker threads; true if there was one. */
+    public static boolean joinWorkers() throws InterruptedException {
+        boolean busy = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.torretix.")) {
+                thread.join();
+                busy = true;
+            }
+        }
+        return busy;
     }
 
     /** x and y in render pixels, sent to the render view as device pixels. */
