@@ -388,8 +388,8 @@ public abstract class GameActivity extends Activity implements Game {
         this.topAd.setLayoutParams(layoutParams);
         this.topAd.loadAd(adRequest);
         this.bottomAd.loadAd(adRequest);
-        // The content view with the banner; the render view leaves the one onCreate set without
-        // consent.
+        // The content view with the banner. It replaces the render view alone, which onCreate
+        // sets when consent is not there yet.
         RelativeLayout contentLayout = new RelativeLayout(this);
         this.topAd.setId(View.generateViewId());
         contentLayout.addView(this.topAd);
