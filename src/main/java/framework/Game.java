@@ -9,7 +9,7 @@ public interface Game {
 
     public FileIO getFileIO();
 
-    public Canvas2 getCanvas();
+    public Graphics getCanvas();
 
     /**
      * Display height over width.

@@ -14,14 +14,14 @@ import android.text.TextPaint;
 import java.io.IOException;
 import java.io.InputStream;
 
-import framework.Bitmap2;
-import framework.Canvas2;
+import framework.Graphics;
+import framework.Pixmap;
 
 /**
  * Draws into the fixed-size frameBuffer, which RenderView scales to the screen. The shared paint's
  * color and style persist between line and fill calls.
  */
-public class AndroidGraphics implements Canvas2 {
+public class AndroidGraphics implements Graphics {
     public AssetManager assets;
     public Rect clipRect = new Rect();
     public Bitmap frameBuffer;
@@ -37,11 +37,11 @@ public class AndroidGraphics implements Canvas2 {
     }
 
     @Override
-    public Bitmap2 loadBitmap(String fileName, Canvas2.PixelFormat format) {
+    public Pixmap loadBitmap(String fileName, Graphics.PixelFormat format) {
         Bitmap.Config config;
-        if (format == Canvas2.PixelFormat.RGB565) {
+        if (format == Graphics.PixelFormat.RGB565) {
             config = Bitmap.Config.RGB_565;
-        } else if (format == Canvas2.PixelFormat.ARGB4444) {
+        } else if (format == Graphics.PixelFormat.ARGB4444) {
             config = Bitmap.Config.ARGB_4444;
         } else {
             config = Bitmap.Config.ARGB_8888;
@@ -67,13 +67,13 @@ public class AndroidGraphics implements Canvas2 {
                 }
             }
         }
-        Canvas2.PixelFormat f;
+        Graphics.PixelFormat f;
         if (bitmap.getConfig() == Bitmap.Config.RGB_565) {
-            f = Canvas2.PixelFormat.RGB565;
+            f = Graphics.PixelFormat.RGB565;
         } else if (bitmap.getConfig() == Bitmap.Config.ARGB_4444) {
-            f = Canvas2.PixelFormat.ARGB4444;
+            f = Graphics.PixelFormat.ARGB4444;
         } else {
-            f = Canvas2.PixelFormat.ARGB8888;
+            f = Graphics.PixelFormat.ARGB8888;
         }
         return new AndroidPixmap(bitmap, f);
     }
@@ -103,7 +103,7 @@ public class AndroidGraphics implements Canvas2 {
     }
 
     @Override
-    public void drawBitmap(Bitmap2 pixmap, int x, int y) {
+    public void drawBitmap(Pixmap pixmap, int x, int y) {
         this.canvas.drawBitmap(((AndroidPixmap) pixmap).bitmap, (float) x, (float) y, null);
     }
 

@@ -2,18 +2,18 @@ package app.android.engine;
 
 import android.graphics.Bitmap;
 
-import framework.Bitmap2;
-import framework.Canvas2;
+import framework.Graphics;
+import framework.Pixmap;
 
 /**
  * Pairs a decoded bitmap with the pixel format it actually has. The size is always taken from the
  * bitmap.
  */
-public class AndroidPixmap implements Bitmap2 {
+public class AndroidPixmap implements Pixmap {
     public Bitmap bitmap;
-    public Canvas2.PixelFormat format;
+    public Graphics.PixelFormat format;
 
-    public AndroidPixmap(Bitmap bitmap, Canvas2.PixelFormat format) {
+    public AndroidPixmap(Bitmap bitmap, Graphics.PixelFormat format) {
         this.bitmap = bitmap;
         this.format = format;
     }

@@ -41,10 +41,10 @@ import com.torretix.crossword.Urls;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import framework.Audio;
-import framework.Canvas2;
 import framework.FileIO;
 import framework.Game;
 import framework.GameView;
+import framework.Graphics;
 import framework.Input;
 
 /**
@@ -70,7 +70,7 @@ public abstract class GameActivity extends Activity implements Game {
     public GameView screen;
     public Input input;
     public FileIO fileIO;
-    public Canvas2 graphics;
+    public Graphics graphics;
     public float aspectRatio;
     public RenderView renderView;
     public PowerManager.WakeLock wakeLock;
@@ -148,7 +148,7 @@ public abstract class GameActivity extends Activity implements Game {
     }
 
     @Override
-    public Canvas2 getCanvas() {
+    public Graphics getCanvas() {
         return this.graphics;
     }
 

@@ -38,11 +38,11 @@ import compat.FontLoader;
 import crossword.database.BibleQuizManager;
 import crossword.database.QuestionMissingException;
 import app.android.engine.GameActivity;
-import framework.Bitmap2;
-import framework.Canvas2;
 import framework.Game;
 import framework.GameView;
+import framework.Graphics;
 import framework.Input.TouchEvent;
+import framework.Pixmap;
 import keyboard.FloatingKeyboard;
 import keyboard.KeyboardScroller;
 import keyboard.TouchPoint;
@@ -76,7 +76,7 @@ public class CrosswordView extends GameView {
 	
 	public boolean paused;
 
-	public Canvas2 canvas = game.getCanvas();
+	public Graphics canvas = game.getCanvas();
 
 	public Paint textPaint = new Paint();
 	public Paint boxPaint	 = new Paint();
@@ -183,10 +183,10 @@ public class CrosswordView extends GameView {
 
 		setupPaints();
 		
-		nextArrow = game.getCanvas().loadBitmap("1_navigation_next_item.png", Canvas2.PixelFormat.RGB565);
-		prevArrow = game.getCanvas().loadBitmap("1_navigation_previous_item.png", Canvas2.PixelFormat.RGB565);
- 		keyboardIcon = game.getCanvas().loadBitmap("ic_action_keyboard.png", Canvas2.PixelFormat.RGB565);
- 		starIcon = game.getCanvas().loadBitmap("glowing_star.png", Canvas2.PixelFormat.RGB565);
+		nextArrow = game.getCanvas().loadBitmap("1_navigation_next_item.png", Graphics.PixelFormat.RGB565);
+		prevArrow = game.getCanvas().loadBitmap("1_navigation_previous_item.png", Graphics.PixelFormat.RGB565);
+ 		keyboardIcon = game.getCanvas().loadBitmap("ic_action_keyboard.png", Graphics.PixelFormat.RGB565);
+ 		starIcon = game.getCanvas().loadBitmap("glowing_star.png", Graphics.PixelFormat.RGB565);
 	}
 
 	public final void loadQuestions(boolean showAd) {
@@ -1726,11 +1726,11 @@ public class CrosswordView extends GameView {
 	public Rect understandRect = new Rect();
 	public Rect shareButtonRect = new Rect();
 	public Rect questionsButtonRect = new Rect();
-	public final Bitmap2 nextArrow;
-	public final Bitmap2 prevArrow;
-	public final Bitmap2 keyboardIcon;
+	public final Pixmap nextArrow;
+	public final Pixmap prevArrow;
+	public final Pixmap keyboardIcon;
 	public List<Sparkle> sparkles = new ArrayList<>();
-	public final Bitmap2 starIcon;
+	public final Pixmap starIcon;
 	public List<CrosswordGenerator> puzzleStack = Collections.synchronizedList(new ArrayList<CrosswordGenerator>());
 
 	public DrawnPath selection = new DrawnPath(new Path());

@@ -7,12 +7,12 @@ import android.graphics.Path;
 /**
  * Draws into the game's frame buffer, in render pixels.
  */
-public interface Canvas2 {
+public interface Graphics {
     public static enum PixelFormat {
         RGB565, ARGB4444, ARGB8888
     }
 
-    public Bitmap2 loadBitmap(String fileName, PixelFormat format);
+    public Pixmap loadBitmap(String fileName, PixelFormat format);
 
     public void clear(int color);
 
@@ -20,7 +20,7 @@ public interface Canvas2 {
 
     public void drawPath(Path path, Paint paint);
 
-    public void drawBitmap(Bitmap2 bitmap, int x, int y);
+    public void drawBitmap(Pixmap bitmap, int x, int y);
 
     public void drawText(String text, int x, int y, Paint paint);
 

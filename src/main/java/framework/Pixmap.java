@@ -1,6 +1,6 @@
 package framework;
 
-public interface Bitmap2 {
+public interface Pixmap {
     public int getWidth();
 
     public int getHeight();
