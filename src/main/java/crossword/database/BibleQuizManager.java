@@ -552,7 +552,7 @@ public class BibleQuizManager {
      * up to 51 times, and the result of the last call is discarded once i reaches 50. The loop
      * ends at the first false result, so a single call is made when there is nothing to do.
      */
-    public void drainPending() {
+    public void removeDuplicates() {
 
         int i = 0;
 

@@ -147,7 +147,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		showActionMenu();
 	}
 
-	public final void reloadPuzzle() {
+	public final void showAdSettings() {
 		showPrivacyOptions();
 	}
 
@@ -275,7 +275,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 				} else if (choice.equals("Exit")) {
 					showThankYou();
 				} else if (choice.equals("SETTINGS - Ads")) {
-					reloadPuzzle();
+					showAdSettings();
 				}
 			}
 		});
@@ -301,14 +301,14 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 	 *            player
 	 */
 	public void downloadQuestions(final boolean showMessages) {
-		// Without the helper there are no counts to build the request from, so nothing
+		// Without the quiz manager there are no counts to build the request from, so nothing
 		// is checked.
-		if (game.getAdHelper() == null)
+		if (game.getQuizManager() == null)
 			return;
-		int count = game.getAdHelper().getQuestionCount();
+		int count = game.getQuizManager().getQuestionCount();
 		// The request carries the local question count, the number of used questions and their
 		// total usage as parameters.
-		final String scriptPathWithParams = String.format(Urls.SHARE_URL_TEMPLATE, count, game.getAdHelper().getDatabase().countUsedQuestions(), game.getAdHelper().getDatabase().getTotalUsage());
+		final String scriptPathWithParams = String.format(Urls.QUESTIONS_URL_TEMPLATE, count, game.getQuizManager().getDatabase().countUsedQuestions(), game.getQuizManager().getDatabase().getTotalUsage());
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// With no active connected network, nothing is downloaded. The user hears about it only
@@ -780,10 +780,10 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 
 			}
 			// add the questions and clues from the web to the local db
-			game.getAdHelper().addShuffledQuestions(questions);
-			game.getAdHelper().addEntries(clues);
-			game.getAdHelper().drainPending();
-			game.setDisplaySize(game.getAdHelper().getQuestionCount());
+			game.getQuizManager().addShuffledQuestions(questions);
+			game.getQuizManager().addEntries(clues);
+			game.getQuizManager().removeDuplicates();
+			game.setQuestionCount(game.getQuizManager().getQuestionCount());
 		}
 
 		public final String readUrl(String urlText) throws IOException {

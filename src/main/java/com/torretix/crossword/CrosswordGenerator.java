@@ -390,18 +390,18 @@ public class CrosswordGenerator {
                         // The new across clue is shifted so its letter i lines up with letter j of
                         // the down parent. Example: parent "NOAH" at column 3, row 0 and candidate
                         // "ADAM" give i=0, j=2, so the clue goes at column 3, row 2.
-                        Clue lengthClue = new Clue(question, new Point(parent.getPosition().getColumn() - offsets.getColumn(), parent.getPosition().getRow() + offsets.getRow()), 0);
-                        if (!overlapsPlaced(lengthClue)) {
+                        Clue newClue = new Clue(question, new Point(parent.getPosition().getColumn() - offsets.getColumn(), parent.getPosition().getRow() + offsets.getRow()), 0);
+                        if (!overlapsPlaced(newClue)) {
                             // The clue is added before hasConflicts runs because that check reads
                             // the whole placement list and treats the last element as the
                             // newcomer. That is also why a rejected clue is removed from the end.
-                            placements.add(lengthClue);
+                            placements.add(newClue);
                         } else {
                             continue;
                         }
 
                         if (!hasConflicts()) {
-                            parent.connect(lengthClue);
+                            parent.connect(newClue);
                             scoredOffsets.add(offsets.getColumn());
                             // keep for removing
                             removeQuestion(question);
@@ -445,9 +445,9 @@ public class CrosswordGenerator {
                     List<Point> offsets = findIntersections(question.getAnswer(), owner.getAnswer(), scoredIndexes);
 
                     for (Point offset : offsets) {
-                        Clue lengthClue = new Clue(question, new Point(owner.getPosition().getColumn() - offset.getColumn(), owner.getPosition().getRow() + offset.getRow()), 0);
-                        if (!overlapsPlaced(lengthClue)) {
-                            placements.add(lengthClue);
+                        Clue newClue = new Clue(question, new Point(owner.getPosition().getColumn() - offset.getColumn(), owner.getPosition().getRow() + offset.getRow()), 0);
+                        if (!overlapsPlaced(newClue)) {
+                            placements.add(newClue);
                         } else {
                             continue;
                         }
@@ -456,7 +456,7 @@ public class CrosswordGenerator {
                             scoredIndexes.add(offset.getColumn());
                             // keep for removing
                             removeQuestion(question);
-                            owner.connect(lengthClue);
+                            owner.connect(newClue);
                             break;
                         } else {
                             placements.remove(placements.size() - 1);
@@ -496,9 +496,9 @@ public class CrosswordGenerator {
                         // The new down clue is shifted so its letter j lies on letter i of the
                         // across owner. Example: owner "ADAM" at column 0, row 0 and candidate
                         // "NOAH" give i=0, j=2, so the clue starts at column 0, row -2.
-                        Clue lengthClue = new Clue(question, new Point(owner.getPosition().getColumn() + offset.getColumn(), owner.getPosition().getRow() - offset.getRow()), 1);
+                        Clue newClue = new Clue(question, new Point(owner.getPosition().getColumn() + offset.getColumn(), owner.getPosition().getRow() - offset.getRow()), 1);
                         if (!overlapsPlaced(owner)) {
-                            placements.add(lengthClue);
+                            placements.add(newClue);
                         } else {
                             continue;
                         }
@@ -507,7 +507,7 @@ public class CrosswordGenerator {
                             scoredIndexes.add(offset.getColumn());
                             // keep for removing
                             removeQuestion(question);
-                            owner.connect(lengthClue);
+                            owner.connect(newClue);
                         } else {
                             placements.remove(placements.size() - 1);
                         }
@@ -545,9 +545,9 @@ public class CrosswordGenerator {
 
                     for (Point offset : offsets) {
 
-                        Clue lengthClue = new Clue(question, new Point(owner.getPosition().getColumn() + offset.getColumn(), owner.getPosition().getRow() - offset.getRow()), 1);
+                        Clue newClue = new Clue(question, new Point(owner.getPosition().getColumn() + offset.getColumn(), owner.getPosition().getRow() - offset.getRow()), 1);
                         if (!overlapsPlaced(owner)) {
-                            placements.add(lengthClue);
+                            placements.add(newClue);
                         } else {
                             continue;
                         }
@@ -556,7 +556,7 @@ public class CrosswordGenerator {
                             scoredIndexes.add(offset.getColumn());
                             // keep for removing
                             removeQuestion(question);
-                            owner.connect(lengthClue);
+                            owner.connect(newClue);
                             break;
                         } else {
                             placements.remove(placements.size() - 1);

@@ -70,9 +70,9 @@ public class CrosswordView extends GameView {
 	
 	public Rect menuRect = new Rect(screenWidth - 100, screenHeight - 50, screenWidth, screenHeight);
 
-	public Rect shareRect = new Rect(screenWidth - 78, screenHeight - 50, screenWidth, screenHeight);
+	public Rect keypadRect = new Rect(screenWidth - 78, screenHeight - 50, screenWidth, screenHeight);
 	
-	public final BibleQuizManager adHelper;
+	public final BibleQuizManager quizManager;
 	
 	public boolean paused;
 
@@ -109,7 +109,7 @@ public class CrosswordView extends GameView {
 	public int unsavedFlag = 0;
 	public int savedState = 0;
 	
-	public int displaySize;
+	public int questionCount;
 	
 	public final String savePath = "com.torretix.biblecrossword" + File.separator  + "data.ts";
 	
@@ -150,12 +150,12 @@ public class CrosswordView extends GameView {
 		// preferences, which are read here at construction.
 		showDialogAsync("Quote for you!"	, this.quote.getText());
 		new QuoteFetchTask().execute(
-				Urls.UPDATE_URL_PREFIX + this.quote.getIndex());
+				Urls.QUOTE_URL_PREFIX + this.quote.getIndex());
 		state = GameState.Running;
 		
 		// Must exist before loadQuestions or restoreSavedPuzzle run, since both worker threads use
 		// its database.
-		adHelper = new BibleQuizManager((Context) game);
+		quizManager = new BibleQuizManager((Context) game);
 		initState();
 			
 		if(savedState == savedFlag){
@@ -202,7 +202,7 @@ public class CrosswordView extends GameView {
 				// A puzzle built ahead of time by generatePuzzle is used first. A fresh
 				// 25-question puzzle is generated only when the stack is empty.
 				if(puzzleStack.isEmpty()){
-					questionList = adHelper.getDatabase().getLeastUsedQuestions(25);
+					questionList = quizManager.getDatabase().getLeastUsedQuestions(25);
 					currentPuzzle = new CrosswordGenerator(questionList);
 					currentPuzzle.generate();
 				}else{
@@ -220,12 +220,12 @@ public class CrosswordView extends GameView {
 					questions.add(clue.getQuestion());
 				}
 				
-				adHelper.saveQuestions(questions);
+				quizManager.saveQuestions(questions);
 				
 				resetPuzzleView();
-				// The share search avoids menuRect, so it only runs once the menu has a place.
-				if(findResetSpot()){
-					findShareSpot();
+				// The keypad search avoids menuRect, so it only runs once the menu has a place.
+				if(findMenuSpot()){
+					findKeypadSpot();
 				}
 				// Builds the next puzzle into puzzleStack so the following load can skip
 				// generation.
@@ -234,7 +234,7 @@ public class CrosswordView extends GameView {
 		}.start();
 		
 		showingAnswers = false;
-		displaySize = adHelper.getQuestionCount();
+		questionCount = quizManager.getQuestionCount();
 		
 		// show an interstitial at most once every ten minutes
 		if(showAd && (System.nanoTime() - lastAdTime) > 600000000000L){
@@ -258,12 +258,12 @@ public class CrosswordView extends GameView {
 				
 				try {
 							//try to deserialise via gson
-							String srialisedPuzzle = prefs.getString("gsonPuzzle", "");
+							String serialisedPuzzle = prefs.getString("gsonPuzzle", "");
 
-							if(!srialisedPuzzle.isEmpty()){
+							if(!serialisedPuzzle.isEmpty()){
 									Gson gson = new Gson(); 
 				
-									puzzleSerialiser = gson.fromJson(srialisedPuzzle,
+									puzzleSerialiser = gson.fromJson(serialisedPuzzle,
 											PuzzleSerialiser.class);
 
 									// A null result or an empty question list marks the restore as
@@ -293,7 +293,7 @@ public class CrosswordView extends GameView {
 							}
 			
 						try {
-							questionList = adHelper.getDatabase().getQuestionsByMock(
+							questionList = quizManager.getDatabase().getQuestionsByMock(
 									puzzleSerialiser.getMockQuestions());
 
 								currentPuzzle = new CrosswordGenerator();
@@ -319,7 +319,7 @@ public class CrosswordView extends GameView {
 				// loadQuestions does.
 				if(failed){
 					
-						questionList = adHelper.getDatabase().getLeastUsedQuestions(25);
+						questionList = quizManager.getDatabase().getLeastUsedQuestions(25);
 						currentPuzzle = new CrosswordGenerator(questionList);
 						currentPuzzle.generate();
 					
@@ -332,7 +332,7 @@ public class CrosswordView extends GameView {
 		 	 		
 		 		if(!failed){
 				 		// If no cell has any typed letter, the restored puzzle's questions are
-				 		// saved again through adHelper.
+				 		// saved again through quizManager.
 				 		boolean blankHints = true;
 				 		for(Cell cell : grid.getCells()){
 				 			if (cell.getHint().length() > 0){
@@ -346,13 +346,13 @@ public class CrosswordView extends GameView {
 							questions.add(clue.getQuestion());
 						}
 				
-						adHelper.saveQuestions	(questions);
+						quizManager.saveQuestions	(questions);
 					}
 		 		}
 						
 				resetPuzzleView();
-				if(findResetSpot()){
-					findShareSpot();
+				if(findMenuSpot()){
+					findKeypadSpot();
 				}
 				generatePuzzle();
 			}
@@ -361,7 +361,7 @@ public class CrosswordView extends GameView {
 		thread.start();
 		
 		showingAnswers = false;
-		displaySize = adHelper.getQuestionCount();
+		questionCount = quizManager.getQuestionCount();
 	}
 	
 	/**
@@ -485,10 +485,10 @@ public class CrosswordView extends GameView {
 			return true;
 		}
 		
-		displaySize = adHelper.getQuestionCount();
+		questionCount = quizManager.getQuestionCount();
 		// Once the question count reaches 2200, checkLimitReached stays set for the life of this
 		// view.
-		if(displaySize   >= 2200){
+		if(questionCount   >= 2200){
 			checkLimitReached = true;
 			return true;
 		}
@@ -646,15 +646,15 @@ public class CrosswordView extends GameView {
 	}
 	public final void generatePuzzle(){
 		
-		// The question pool size is clamped to 325..800. Examples: displaySize 1000 gives 800, 600
+		// The question pool size is clamped to 325..800. Examples: questionCount 1000 gives 800, 600
 		// gives 500, and 300 gives 325.
-		CrosswordGenerator testPuzzle = new CrosswordGenerator(
-				adHelper.getDatabase().getLeastUsedQuestions(
+		CrosswordGenerator nextPuzzle = new CrosswordGenerator(
+				quizManager.getDatabase().getLeastUsedQuestions(
 						Math.min(	
 								800, 
-								Math.max(325, displaySize - 100)))); 
-		testPuzzle.generate();
-		puzzleStack.add(testPuzzle);
+								Math.max(325, questionCount - 100)))); 
+		nextPuzzle.generate();
+		puzzleStack.add(nextPuzzle);
 		System.gc();
 		
 	}
@@ -673,7 +673,7 @@ public class CrosswordView extends GameView {
 
 	}
 	
-	public final boolean findResetSpot() {
+	public final boolean findMenuSpot() {
 		
 		//try top right
 		
@@ -709,17 +709,17 @@ public class CrosswordView extends GameView {
 			}
 		}
 		// When nothing is free, menuRect keeps its previous bounds and the caller skips placing
-		// the share button.
+		// the keypad button.
 		return false;
 	}
-	public final void findShareSpot() {
+	public final void findKeypadSpot() {
 		
 		Rect topRight = new Rect(screenWidth-64,0,screenWidth,43);
 
 		// The instance intersect() calls change topRight only when they return true. In that case
-		// this branch is not taken, so a stored shareRect is always the full 64x43 box.
+		// this branch is not taken, so a stored keypadRect is always the full 64x43 box.
 		if (!overlapsFilledCell(topRight, grid) && !topRight.intersect(menuRect) && !topRight.intersect(gridRect)){
-			shareRect.set(topRight);
+			keypadRect.set(topRight);
 			return;
 		}
 		
@@ -727,7 +727,7 @@ public class CrosswordView extends GameView {
 			for(int testX = grid.getOriginX(); testX < screenWidth-78; testX+= 39){
 				if(isAreaFree(testX, testY, testX+78, testY+50, grid) && 
 						!Rect.intersects(menuRect,new Rect( testX, testY, testX+78, testY+50))){
-					shareRect .set(testX, testY, testX+78, testY+50);
+					keypadRect .set(testX, testY, testX+78, testY+50);
 					return;
 				}
 			}
@@ -736,7 +736,7 @@ public class CrosswordView extends GameView {
 		for(int testY = 0 ; testY < gridRect.top-50; testY+= 40){
 			for(int testX = grid.getOriginX(); testX < screenWidth-39; testX+= 39){
 				if(isAreaFree(testX, testY, testX+78, testY+40, grid) && !Rect.intersects(menuRect,new Rect( testX, testY, testX+78, testY+40))){
-					shareRect.set(testX, testY, testX+78, testY+40);
+					keypadRect.set(testX, testY, testX+78, testY+40);
 					return;
 				}
 			}
@@ -844,7 +844,7 @@ public class CrosswordView extends GameView {
 
 		// These run in every state; each one skips the instructions screen itself.
 		checkMenuTouch(touches);
-		checkShareTouch(touches);
+		checkKeypadTouch(touches);
 	}
 
 	/*
@@ -1357,14 +1357,14 @@ public class CrosswordView extends GameView {
 			thread.start();
 		}
 	}
-	public final void checkShareTouch(List<TouchEvent> touches) {
+	public final void checkKeypadTouch(List<TouchEvent> touches) {
 
 		if(!isTouchEnabled() || state == GameState.ShowingInstructions ||
-			shareRect.intersects(scroller.getLeft(), scroller.getTop(), scroller.getRight(), scroller.getBottom())){
+			keypadRect.intersects(scroller.getLeft(), scroller.getTop(), scroller.getRight(), scroller.getBottom())){
 			return;
 		}
 		
-		if(isTouchInside(shareRect, touches)){
+		if(isTouchInside(keypadRect, touches)){
 			
 			Thread thread = new Thread(){
 				@Override
@@ -1386,14 +1386,14 @@ public class CrosswordView extends GameView {
 	}
 	public final void drawKeypadButton() {
 
-		if(shareRect.intersects(scroller.getLeft(), scroller.getTop(), 
+		if(keypadRect.intersects(scroller.getLeft(), scroller.getTop(), 
 									scroller.getRight(), scroller.getBottom())){
 			return;
 		}
 		int bmpHeight = keyboardIcon.getHeight();
 		int bmpWidth = keyboardIcon.getWidth();
 		
-		canvas.drawBitmap(keyboardIcon,shareRect.left, shareRect.top);
+		canvas.drawBitmap(keyboardIcon,keypadRect.left, keypadRect.top);
 	}
 	public final void drawQuestionsButton() {
 	
@@ -1415,7 +1415,7 @@ public class CrosswordView extends GameView {
 	}
 	public void shareProgress(final boolean celebrate){
 
-		final GameState NewState = state;
+		final GameState previousState = state;
 		state = GameState.SharingApp;
 		
 		Thread thread = new Thread(){
@@ -1433,7 +1433,7 @@ public class CrosswordView extends GameView {
 								(canvas.getBitmap(), 0, 0, 
 								GameActivity.getRenderWidth(), shareButtonRect.top - 2);
 						// Puts back the state saved before sharing, once the screenshot is taken.
-						state = NewState;
+						state = previousState;
 				
 						String text = "";
 						
@@ -1452,8 +1452,8 @@ public class CrosswordView extends GameView {
 		
 		 thread.start();
 	}
-	public void setDisplaySize(int displaySize) {
-		this.displaySize = displaySize;
+	public void setQuestionCount(int questionCount) {
+		this.questionCount = questionCount;
 	}
 	public boolean isShowingAnswers() {
 		return showingAnswers;
@@ -1603,8 +1603,8 @@ public class CrosswordView extends GameView {
 	public CrosswordGenerator getPuzzle() {
 		return currentPuzzle;
 	}
-	public BibleQuizManager getAdHelper() {
-		return adHelper;
+	public BibleQuizManager getQuizManager() {
+		return quizManager;
 	}
 	
     public enum GameState {
@@ -1943,7 +1943,7 @@ public class CrosswordView extends GameView {
 	 * Returns true when a touch lands on a keyboard key while a lettered cell is selected. The
 	 * touch then goes to the keyboard rather than to grid selection.
 	 */
-	public final boolean checkCellTouch(List<TouchEvent> touches) {
+	public final boolean checkKeyTouch(List<TouchEvent> touches) {
 		
 		if(scroller.getTop() >= screenHeight){
 			return false;
@@ -2122,7 +2122,7 @@ public class CrosswordView extends GameView {
 	}
 	public final void handleSwipeRunning(List<TouchEvent> touches, float deltaTime) {
 		
-		if(!checkCellTouch(touches) && !handleCellTouch(touches)){
+		if(!checkKeyTouch(touches) && !handleCellTouch(touches)){
 			handleGridTouchRunning(touches);
 		}
 		handleSwipeQuestions(touches);

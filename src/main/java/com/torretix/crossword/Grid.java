@@ -32,8 +32,8 @@ public class Grid {
         return originX + (columns * 39);
     }
 
-    public void setColumns(int i) {
-        columns = i;
+    public void setColumns(int columns) {
+        this.columns = columns;
     }
 
     public void setOrigin(int originX, int originY) {

@@ -19,11 +19,11 @@ public class QuoteHolder {
 		return this.text;
 	}
 
-	public void setIndex(int x) {
-		this.index = x;
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
-	public void setText(String y) {
-		this.text = y;
+	public void setText(String text) {
+		this.text = text;
 	}
 }

@@ -4,12 +4,12 @@ public abstract class Urls {
 	/**
 	 * The id is appended directly after this prefix.
 	 */
-	public static String UPDATE_URL_PREFIX = "https://puzzles.example/biblecrossword/iu.php/?id=";
+	public static String QUOTE_URL_PREFIX = "https://puzzles.example/biblecrossword/iu.php/?id=";
 
 	/**
 	 * Formatted to inject an id, a used count and a usage count.
 	 */
-	public static String SHARE_URL_TEMPLATE = "https://puzzles.example/biblecrossword/ou3.php/?id=%s&used=%s&usage=%s";
+	public static String QUESTIONS_URL_TEMPLATE = "https://puzzles.example/biblecrossword/ou3.php/?id=%s&used=%s&usage=%s";
 
 	/**
 	 * The app's store page.

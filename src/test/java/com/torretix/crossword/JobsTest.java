@@ -65,20 +65,20 @@ public class JobsTest extends GameTestBase {
     @Test
     public void startSeedsQuestionsShowsTheQuoteAndDrawsTheFirstPuzzle() {
         int letterOnly = 0;
-        for (String entry : game.getAdHelper().questions) {
+        for (String entry : game.getQuizManager().questions) {
             if (entry.split("\\|")[0].matches("[a-zA-Z]+")) letterOnly++;
         }
-        assertEquals(letterOnly, game.getAdHelper().getQuestionCount());
+        assertEquals(letterOnly, game.getQuizManager().getQuestionCount());
         assertEquals("Quote for you!", title());
         assertEquals(new QuoteHolder().getText(), message());
         List<Clue> clues = game.getPuzzle().getPlacements();
         assertTrue(clues.size() > 1 && clues.size() <= 25);
-        assertEquals(clues.size(), game.getAdHelper().getDatabase().countUsedQuestions());
+        assertEquals(clues.size(), game.getQuizManager().getDatabase().countUsedQuestions());
         Cell first = cell(start(clues.get(0)));
         assertTrue(near(pixel(first.getLeft() + 36, first.getTop() + 37), Color.WHITE));
         assertTrue(near(pixel(3, game.gridRect.top + 300), Color.LTGRAY));
         assertTrue(near(pixel(game.menuRect.left + 4, game.menuRect.top + 4), Color.DKGRAY));
-        assertTrue(near(pixel(game.shareRect.left + 3, game.shareRect.top + 16), 0xFF424242));
+        assertTrue(near(pixel(game.keypadRect.left + 3, game.keypadRect.top + 16), 0xFF424242));
         assertNotNull(app.keyboard.view.getParent());
         assertTrue(app.keyboard.view.getTranslationY() >= app.getResources().getDisplayMetrics().heightPixels);
     }
@@ -111,7 +111,7 @@ public class JobsTest extends GameTestBase {
         for (int y = 478; outside == null && y > 0; y -= 4) {
             for (int x : new int[] {game.wordAreaRect.centerX(), 240}) {
                 boolean besideOrBelow = game.wordAreaRect.contains(x, y) || y >= game.grid.getOriginY() + game.getPuzzle().getHeight() * 40;
-                if (besideOrBelow && !keys.contains(x, y) && !game.menuRect.contains(x, y) && !game.shareRect.contains(x, y)) {
+                if (besideOrBelow && !keys.contains(x, y) && !game.menuRect.contains(x, y) && !game.keypadRect.contains(x, y)) {
                     outside = new int[] {x, y};
                 }
             }
@@ -178,7 +178,7 @@ public class JobsTest extends GameTestBase {
     @Test
     public void nextPuzzleConfirmsLoadsThePrebuiltPuzzleAndCountsItsUse() throws Exception {
         CrosswordGenerator prebuilt = game.puzzleStack.get(0);
-        QuestionRepository db = game.getAdHelper().getDatabase();
+        QuestionRepository db = game.getQuizManager().getDatabase();
         List<Integer> usage = new ArrayList<>();
         for (Clue clue : prebuilt.getPlacements()) usage.add(db.getQuestion(clue.getQuestion().getId()).getUsage_count());
         action("Next Puzzle");
@@ -280,7 +280,7 @@ public class JobsTest extends GameTestBase {
                 }
             }
         }
-        tap(game.shareRect);
+        tap(game.keypadRect);
         Play.field(field + " " + across.getAnswer().substring(1));
         assertEquals(across.getAnswer().replaceAll(".", "_"), game.answerText(across));
 
@@ -370,7 +370,7 @@ public class JobsTest extends GameTestBase {
     public void aSaveWithMissingQuestionsFallsBackToANewPuzzle() throws Exception {
         List<Long> ids = ids(game.getPuzzle());
         stop();
-        game.getAdHelper().getDatabase().deleteQuestion(ids.get(0));
+        game.getQuizManager().getDatabase().deleteQuestion(ids.get(0));
         launch();
         assertEquals(CrosswordView.GameState.Running, game.getState());
         assertNotEquals(ids, ids(game.getPuzzle()));

@@ -26,8 +26,8 @@ import crossword.database.QuestionRepository;
  * The jobs that talk to the question and quote server, against a server on 127.0.0.1.
  */
 public class NetworkJobsTest extends GameTestBase {
-    public static final String QUOTE_URL = Urls.UPDATE_URL_PREFIX;
-    public static final String QUESTIONS_URL = Urls.SHARE_URL_TEMPLATE;
+    public static final String QUOTE_URL = Urls.QUOTE_URL_PREFIX;
+    public static final String QUESTIONS_URL = Urls.QUESTIONS_URL_TEMPLATE;
     public HttpServer server;
     public final List<String> requests = new ArrayList<>();
     public String quotes = "7|A quote from the server\n";
@@ -47,15 +47,15 @@ public class NetworkJobsTest extends GameTestBase {
         });
         server.start();
         String local = "http://127.0.0.1:" + server.getAddress().getPort();
-        Urls.UPDATE_URL_PREFIX = QUOTE_URL.replace("https://puzzles.example", local);
-        Urls.SHARE_URL_TEMPLATE = QUESTIONS_URL.replace("https://puzzles.example", local);
+        Urls.QUOTE_URL_PREFIX = QUOTE_URL.replace("https://puzzles.example", local);
+        Urls.QUESTIONS_URL_TEMPLATE = QUESTIONS_URL.replace("https://puzzles.example", local);
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        Urls.UPDATE_URL_PREFIX = QUOTE_URL;
-        Urls.SHARE_URL_TEMPLATE = QUESTIONS_URL;
+        Urls.QUOTE_URL_PREFIX = QUOTE_URL;
+        Urls.QUESTIONS_URL_TEMPLATE = QUESTIONS_URL;
     }
 
     public int downloads() {
@@ -67,13 +67,13 @@ public class NetworkJobsTest extends GameTestBase {
     }
 
     public int count(String answer, String question) {
-        return QuestionDatabaseTest.count(game.getAdHelper().getDatabase(), answer, question);
+        return QuestionDatabaseTest.count(game.getQuizManager().getDatabase(), answer, question);
     }
 
     @Test
     public void downloadAddsNewQuestionsCorrectsOldOnesAndDropsDuplicates() throws Exception {
-        QuestionRepository db = game.getAdHelper().getDatabase();
-        int before = game.getAdHelper().getQuestionCount();
+        QuestionRepository db = game.getQuizManager().getDatabase();
+        int before = game.getQuizManager().getQuestionCount();
         app.onBackPressed();
         frame();
         Play.choose("Download more questions");
@@ -81,8 +81,8 @@ public class NetworkJobsTest extends GameTestBase {
         assertEquals("Database will be updated if updates exist. Current size is: " + before, ShadowToast.getTextOfLatestToast());
         assertEquals("/biblecrossword/ou3.php/?id=" + before + "&used=" + db.countUsedQuestions() + "&usage=" + db.getTotalUsage(),
                 requests.get(requests.size() - 1));
-        assertEquals(before + 2, game.getAdHelper().getQuestionCount());
-        assertEquals(before + 2, game.displaySize);
+        assertEquals(before + 2, game.getQuizManager().getQuestionCount());
+        assertEquals(before + 2, game.questionCount);
         assertEquals(1, count("BOAZ", "Married Ruth"));
         assertEquals(1, count("ADAM", "The first man, made from dust"));
         assertEquals(0, count("ADAM", "First Man"));
@@ -107,8 +107,8 @@ public class NetworkJobsTest extends GameTestBase {
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         List<Question> more = new ArrayList<>();
-        for (int i = game.getAdHelper().getQuestionCount(); i < 2200; i++) more.add(new Question("Filler", "Question " + i));
-        game.getAdHelper().addShuffledQuestions(more);
+        for (int i = game.getQuizManager().getQuestionCount(); i < 2200; i++) more.add(new Question("Filler", "Question " + i));
+        game.getQuizManager().addShuffledQuestions(more);
         game.lastCheckTime = System.nanoTime() - 61_000_000_000L;
         tap(game.nextRect);
         assertEquals(1, downloads());
@@ -127,12 +127,12 @@ public class NetworkJobsTest extends GameTestBase {
 
     @Test
     public void onlyTwoAndFourFieldLinesOfADownloadCount() {
-        int before = game.getAdHelper().getQuestionCount();
+        int before = game.getQuizManager().getQuestionCount();
         app.new QuestionDownloadTask().parseAndStore("Lot|Left Sodom|\nOne field\nA|B|C\nShem|Son of Noah|Ham\n \n");
-        assertEquals(before + 1, game.getAdHelper().getQuestionCount());
+        assertEquals(before + 1, game.getQuizManager().getQuestionCount());
         assertEquals(1, count("LOT", "Left Sodom"));
         app.new QuestionDownloadTask().parseAndStore("  ");
-        assertEquals(before + 1, game.getAdHelper().getQuestionCount());
+        assertEquals(before + 1, game.getQuizManager().getQuestionCount());
     }
 
     @Test

@@ -63,8 +63,8 @@ public class Play {
     public void play() throws Exception {
         String server = System.getProperty("server", "");
         if (!server.isEmpty()) {
-            Urls.UPDATE_URL_PREFIX = Urls.UPDATE_URL_PREFIX.replace("https://puzzles.example", server);
-            Urls.SHARE_URL_TEMPLATE = Urls.SHARE_URL_TEMPLATE.replace("https://puzzles.example", server);
+            Urls.QUOTE_URL_PREFIX = Urls.QUOTE_URL_PREFIX.replace("https://puzzles.example", server);
+            Urls.QUESTIONS_URL_TEMPLATE = Urls.QUESTIONS_URL_TEMPLATE.replace("https://puzzles.example", server);
         }
         Path data = Paths.get("target/play/data");
         Path appData = RuntimeEnvironment.getApplication().getDataDir().toPath();

@@ -53,7 +53,7 @@ public class QuestionDatabaseTest {
                 new Question("Ruth", "A Moabite"), new Question("Ruth", "A Moabite"), new Question("Ruth", "A Moabite"))));
         assertEquals(1, count("EVE", "First Woman"));
         assertEquals(3, count("RUTH", "A Moabite"));
-        manager.drainPending();
+        manager.removeDuplicates();
         assertEquals(1, count("RUTH", "A Moabite"));
         assertEquals(before + 1, manager.getQuestionCount());
     }
