@@ -33,7 +33,7 @@ public final class LegacyUncaughtHandler extends ContextElementBase implements U
             Method method = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", null);
             // The method is invoked with a null receiver below, so only a public static method is
             // kept.
-            result = Modifier.isPublic(method.getModifiers()) && Modifier.isStatic(method.getModifiers()) ? method : (Method)null;
+            result = Modifier.isPublic(method.getModifiers()) && Modifier.isStatic(method.getModifiers()) ? method : null;
         } catch (Throwable e) {
             // Any failure, such as a missing method or denied access, leaves the handler disabled
             // for good.
@@ -46,11 +46,11 @@ public final class LegacyUncaughtHandler extends ContextElementBase implements U
 
     @Override
     public void dispatchUncaught(ExecutionContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
-        if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method preHandler = this.getPreHandler();
             Object uncaughtExceptionHandler;
             if (preHandler != null) {
-                uncaughtExceptionHandler = preHandler.invoke((Object)null, null);
+                uncaughtExceptionHandler = preHandler.invoke(null, null);
             } else {
                 uncaughtExceptionHandler = null;
             }

@@ -43,7 +43,7 @@ public abstract class EditorInfoCompat {
     */
    public static void setInitialSurroundingSubText(EditorInfo editorInfo, CharSequence subText, int subTextStart) {
       Checks.check(subText);
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          Api30.setInitialSurroundingSubText(editorInfo, subText, subTextStart);
          return;
       }
@@ -72,14 +72,14 @@ public abstract class EditorInfoCompat {
       if (subTextStart >= 0 && start >= 0 && end <= length) {
          // Password fields never store their text.
          if (isPasswordInputType(editorInfo.inputType)) {
-            putSurroundingTextExtras(editorInfo, (CharSequence)null, 0, 0);
+            putSurroundingTextExtras(editorInfo, null, 0, 0);
          } else if (length <= 2048) {
             putSurroundingTextExtras(editorInfo, subText, start, end);
          } else {
             trimAndPutSurroundingText(editorInfo, subText, start, end);
          }
       } else {
-         putSurroundingTextExtras(editorInfo, (CharSequence)null, 0, 0);
+         putSurroundingTextExtras(editorInfo, null, 0, 0);
       }
    }
 
@@ -87,7 +87,7 @@ public abstract class EditorInfoCompat {
     * The text is taken as the whole content, starting at offset 0.
     */
    public static void setInitialSurroundingText(EditorInfo editorInfo, CharSequence text) {
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          Api30.setInitialSurroundingSubText(editorInfo, text, 0);
       } else {
          setInitialSurroundingSubText(editorInfo, text, 0);
@@ -126,7 +126,7 @@ public abstract class EditorInfoCompat {
       // Text before the selection gets at most 80% of the budget, and budget it leaves unused goes
       // after. Example: length 5000, selection 3000..3100 gives budget 1948, 1558 before and 390
       // after, 2048 in total.
-      int afterLength = Math.min(textAfterLength, budget - Math.min(selStart, (int)((double)budget * 0.8)));
+      int afterLength = Math.min(textAfterLength, budget - Math.min(selStart, (int)(budget * 0.8)));
       int beforeLength = Math.min(selStart, budget - afterLength);
       int start = selStart - beforeLength;
       // A cut that lands on a low surrogate would keep half a pair, so that character is dropped.

@@ -104,31 +104,31 @@ public class AndroidGraphics implements Graphics {
 
     @Override
     public void drawBitmap(Pixmap pixmap, int x, int y) {
-        this.canvas.drawBitmap(((AndroidPixmap) pixmap).bitmap, (float) x, (float) y, null);
+        this.canvas.drawBitmap(((AndroidPixmap) pixmap).bitmap, x, y, null);
     }
 
     @Override
     public void drawText(String text, int x, int y, Paint paint) {
-        this.canvas.drawText(text, (float) x, (float) y, paint);
+        this.canvas.drawText(text, x, y, paint);
     }
 
     @Override
     public void drawLine(int x, int y, int x2, int y2, int color) {
         this.paint.setColor(color);
-        this.canvas.drawLine((float) x, (float) y, (float) x2, (float) y2, this.paint);
+        this.canvas.drawLine(x, y, x2, y2, this.paint);
     }
 
     @Override
     public void drawRect(int x, int y, int width, int height, Paint paint) {
         // The far edge is inclusive-minus-one: x=10 with width=5 gives 10 to 14.
-        this.canvas.drawRect((float) x, (float) y, (float) ((x + width) - 1), (float) ((y + height) - 1), paint);
+        this.canvas.drawRect(x, y, x + width - 1, y + height - 1, paint);
     }
 
     @Override
     public void drawFillRect(int x, int y, int width, int height, int color) {
         this.paint.setColor(color);
         this.paint.setStyle(Paint.Style.FILL);
-        this.canvas.drawRect((float) x, (float) y, (float) ((x + width) - 1), (float) ((y + height) - 1), this.paint);
+        this.canvas.drawRect(x, y, x + width - 1, y + height - 1, this.paint);
     }
 
     @Override

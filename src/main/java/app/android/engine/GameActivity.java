@@ -183,7 +183,6 @@ public abstract class GameActivity extends Activity implements Game {
         if (isTallScreen) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        int orientation = getResources().getConfiguration().orientation;
         renderWidth = 480;
         // The width is fixed and the height follows the display shape. An aspect of 2.0 gives
         // 480x960, and 1.778 gives 480x853.
@@ -201,12 +200,11 @@ public abstract class GameActivity extends Activity implements Game {
         this.input = new AndroidInput(this, this.renderView, scaleX, scaleY);
         this.screen = createGameView();
         ConsentRequestParameters consentParams = new ConsentRequestParameters.Builder().build();
-        GameActivity gameActivity = this;
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
         // Consent can arrive asynchronously and start ads. The direct check below covers consent
         // already granted in an earlier session. The adsInitialized flag keeps the two paths from
         // both running initAds.
-        consentInfo.requestConsentInfoUpdate(this, consentParams, () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(gameActivity, loadAndShowError -> {
+        consentInfo.requestConsentInfoUpdate(this, consentParams, () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, loadAndShowError -> {
             if (loadAndShowError != null) {
                 Log.w(tag,
                         String.format("%s: %s", loadAndShowError.getErrorCode(), loadAndShowError.getMessage()));
@@ -237,7 +235,7 @@ public abstract class GameActivity extends Activity implements Game {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is acquired in onResume and released in onPause, so these calls must stay
         // paired.
-        this.wakeLock = powerManager.newWakeLock(26, "BibleCrossword:wake");
+        this.wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "BibleCrossword:wake");
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
@@ -312,10 +310,10 @@ public abstract class GameActivity extends Activity implements Game {
     }
 
     public void hideTopAd() {
-        // 4 is View.INVISIBLE. The banner changes only when it is not already disabled and hidden.
-        if (this.topAd != null && (this.topAd.isEnabled() || this.topAd.getVisibility() != 4)) {
+        // The banner changes only when it is not already disabled and hidden.
+        if (this.topAd != null && (this.topAd.isEnabled() || this.topAd.getVisibility() != View.INVISIBLE)) {
             this.topAd.setEnabled(false);
-            this.topAd.setVisibility(4);
+            this.topAd.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -437,10 +435,10 @@ public abstract class GameActivity extends Activity implements Game {
     }
 
     public void showTopAd() {
-        // 0 is View.VISIBLE. The banner changes only when it is not already enabled and visible.
-        if (this.topAd != null && (!this.topAd.isEnabled() || this.topAd.getVisibility() != 0)) {
+        // The banner changes only when it is not already enabled and visible.
+        if (this.topAd != null && (!this.topAd.isEnabled() || this.topAd.getVisibility() != View.VISIBLE)) {
             this.topAd.setEnabled(true);
-            this.topAd.setVisibility(0);
+            this.topAd.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -46,8 +46,9 @@ public class MultiTouchHandler implements TouchHandler {
         // thread.
         synchronized (this) {
             // Low byte holds the action, the next byte the index of the pointer it applies to
-            int action = event.getAction() & 255;
-            int pointerIdx = (event.getAction() & 65280) >> 8;
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            int pointerIdx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                    >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             int pointerCount = event.getPointerCount();
             // Slots beyond the current pointer count are reset to up, with id -1.
             for (int i = 0; i < 10; i++) {
@@ -56,13 +57,13 @@ public class MultiTouchHandler implements TouchHandler {
                     this.touchId[i] = -1;
                 } else {
                     int pointerId = event.getPointerId(i);
-                    // A raw action of 2 is a move, which reports every pointer. Down (0, 5) and up
-                    // or cancel (1, 3, 6) report only the pointer at pointerIdx.
-                    if (event.getAction() == 2 || i == pointerIdx) {
+                    // A move reports every pointer. Down and up or cancel report only the pointer
+                    // at pointerIdx.
+                    if (event.getAction() == MotionEvent.ACTION_MOVE || i == pointerIdx) {
                         Input.TouchEvent touchEvent;
                         switch (action) {
-                            case 0:
-                            case 5:
+                            case MotionEvent.ACTION_DOWN:
+                            case MotionEvent.ACTION_POINTER_DOWN:
                                 touchEvent = (Input.TouchEvent) this.touchEventPool.newObject();
                                 touchEvent.type = 0;
                                 touchEvent.pointer = pointerId;
@@ -77,9 +78,9 @@ public class MultiTouchHandler implements TouchHandler {
                                 this.touchId[i] = pointerId;
                                 this.pendingEvents.add(touchEvent);
                                 break;
-                            case 1:
-                            case 3:
-                            case 6:
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
+                            case MotionEvent.ACTION_POINTER_UP:
                                 touchEvent = (Input.TouchEvent) this.touchEventPool.newObject();
                                 touchEvent.type = 1;
                                 touchEvent.pointer = pointerId;
@@ -93,7 +94,7 @@ public class MultiTouchHandler implements TouchHandler {
                                 this.touchId[i] = -1;
                                 this.pendingEvents.add(touchEvent);
                                 break;
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 touchEvent = (Input.TouchEvent) this.touchEventPool.newObject();
                                 touchEvent.type = 2;
                                 touchEvent.pointer = pointerId;

@@ -633,7 +633,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Sizes five buttons per row from one sixth of the screen width. For example, 1080 px
 		// gives 180 × 178 px buttons, 900 px per row.
-		int space = Math.round((int) dm.widthPixels / 6);
+		int space = Math.round(dm.widthPixels / 6);
 		ll.setPadding(1, 1, 1, 1);
 		int i;
 		TableRow tr = new TableRow(this);

@@ -770,9 +770,7 @@ public class CrosswordGenerator {
         }
 
         // Example: across clues spanning columns -2 to 4 give width 5 - (-2) = 7.
-        int width = maxX - minX;
-
-        return width;
+        return maxX - minX;
     }
 
     public int getHeight() {
@@ -786,9 +784,7 @@ public class CrosswordGenerator {
             }
         }
 
-        int height = maxY - minY;
-
-        return height;
+        return maxY - minY;
     }
 
     public final Clue findPlacement(String searchClueId) {
@@ -918,13 +914,12 @@ public class CrosswordGenerator {
 
         // perform check left->right
         int count = tempGrid.getCells().size();
-        int width1 = tempGrid.getColumns();
 
         for (int i = 0; i < count; i++) {
             Cell cell = tempGrid.getCells().get(i);
             // Each row is checked when the next row begins. Blank cells become '#' so runs of
             // letters can be split into words.
-            if (i != 0 && i % width1 == 0) {
+            if (i != 0 && i % width == 0) {
                 // We're on a new row
                 if (hasUnknownWord(new String(sb), placements)) {
                     return true;
@@ -948,9 +943,9 @@ public class CrosswordGenerator {
             }
         }
 
-        for (int x = 0; x < width1; x++) {
+        for (int x = 0; x < width; x++) {
             for (int y = 0; y < getHeight(); y++) {
-                Cell cell = tempGrid.getCells().get((y * width1) + x);
+                Cell cell = tempGrid.getCells().get((y * width) + x);
                 if (cell.hasLetter()) {
                     sb.append(cell.getLetter());
                 } else {

@@ -18,6 +18,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.ViewConfiguration;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -421,7 +422,7 @@ public class CrosswordView extends GameView {
 			// This estimates the row as ceil(index / columns). Example: index 130 with 12 columns
 			// gives ceil(10.83) = 11, so the nearer 80-pixel offset only starts from the 12th row
 			// on.
-			if(Math.ceil(((double) index * 1.0)/ (double)grid.getColumns()) >= 12){
+			if(Math.ceil((double) index / grid.getColumns()) >= 12){
 				scroller.setTarget(grid.getCells().get(index).getTop()+80);
 				scrollToY(grid.getCells().get(index).getTop()+80);
 			}else{
@@ -431,7 +432,7 @@ public class CrosswordView extends GameView {
 
 			// From the same row estimate of 10 upward the top ad is hidden. Both ad calls are
 			// posted because views can only be touched on the UI thread.
-			if(Math.ceil(((double) index * 1.0)/ (double)grid.getColumns()) >= 10){
+			if(Math.ceil((double) index / grid.getColumns()) >= 10){
 				((Activity) game).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -624,7 +625,7 @@ public class CrosswordView extends GameView {
 
 					String letter = "" + alphabet.charAt((int) (Math.random() * 26.0) );
 					
-					canvas.drawText(letter, (int)((col*39) + 19), (int) (row*40 + 20 + textPaint.getTextSize()/2), gridPaint);
+					canvas.drawText(letter, col*39 + 19, (int) (row*40 + 20 + textPaint.getTextSize()/2), gridPaint);
 				}else if (filled == 2){
 					
 					canvas.drawFillRect(col*39,
@@ -1390,8 +1391,6 @@ public class CrosswordView extends GameView {
 									scroller.getRight(), scroller.getBottom())){
 			return;
 		}
-		int bmpHeight = keyboardIcon.getHeight();
-		int bmpWidth = keyboardIcon.getWidth();
 		
 		canvas.drawBitmap(keyboardIcon,keypadRect.left, keypadRect.top);
 	}
@@ -1425,7 +1424,7 @@ public class CrosswordView extends GameView {
 				((android.app.Activity) game).runOnUiThread(new Runnable() {
 				    @Override
 				    public void run() {
-						Toaster.show(((Context) game), "One moment please!", 0);
+						Toaster.show(((Context) game), "One moment please!", Toast.LENGTH_SHORT);
 						
 						// The screenshot runs from the top of the canvas to 2 pixels above the
 						// share button, so the buttons are left out.
@@ -1576,7 +1575,7 @@ public class CrosswordView extends GameView {
 			String[] responses = {"You are great!",  "Bible Master!",  "Genius!",  "Perfect!",
 					"Glory!",  "Amen!",  "Great!",  "Excellent!",  "Amazing!",  "Nice!"};
 					
-			Toaster.show(((Context) game), responses[new Random().nextInt(10)], 1)	;
+			Toaster.show(((Context) game), responses[new Random().nextInt(10)], Toast.LENGTH_LONG)	;
 		}
 	}
 	public static String joinWithSeparator(List<String> list, String separator) {
@@ -1911,13 +1910,12 @@ public class CrosswordView extends GameView {
 		for (int i =0; i < grid.getCells().size(); i++){
 			Cell cell = grid.getCells().get(i);
 			if(isTouchInside(cell.getBounds(), touches)){
-				Cell gridCell= (Cell) grid.getCells().get(i);
 				
-				if(gridCell.hasLetter()){
+				if(cell.hasLetter()){
 
-					if (gridCell.getNumber() > 0){
-						initSelectionPath(gridCell.getBounds(), 
-								gridCell.getNumberLabel());
+					if (cell.getNumber() > 0){
+						initSelectionPath(cell.getBounds(), 
+								cell.getNumberLabel());
 					}
 					selectedIndex = i;
 					// With no across group the touch selects down mode. The down check runs last,
@@ -1929,7 +1927,7 @@ public class CrosswordView extends GameView {
 						acrossMode =  true;
 					}
 					highlightCell(i);
-					updateActiveClue(gridCell);
+					updateActiveClue(cell);
 
 				}else{
 					deselectCell();

@@ -47,7 +47,7 @@ public class Grid {
      */
     public void layoutCells() {
         for (int i = 0; i < cells.size(); i++) {
-            Cell cell = (Cell) cells.get(i);
+            Cell cell = cells.get(i);
             int offsetX = (i % columns) * 39;
             int offsetY = (i / columns) * 40;
             cell.setPosition(originX + offsetX, originY + offsetY);

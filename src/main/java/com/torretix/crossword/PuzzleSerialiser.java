@@ -61,7 +61,7 @@ public class PuzzleSerialiser implements Serializable {
             // Every id gets a trailing ';'. Connections with ids 5 and 9 give "5;9;", and no
             // connections give "".
             for (int i = 0; i < clue.getConnections().size(); i++) {
-                connectionIds += ((Clue) clue.getConnections().get(i)).getQuestion().getId() + ";";
+                connectionIds += clue.getConnections().get(i).getQuestion().getId() + ";";
             }
             mockQ.connectionIds = connectionIds;
             mockQuestions.add(mockQ);
