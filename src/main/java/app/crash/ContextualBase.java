@@ -1,15 +1,15 @@
 package app.crash;
 
-import f3.DispatcherBase;
-import f3.DispatcherCapability;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import y2.ConstructorMarker;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class ContextualBase extends DispatcherBase implements DispatcherCapability {
+public abstract class ContextualBase extends MainCoroutineDispatcher implements Delay {
     /**
      * The marker is ignored; this only delegates to the no-argument constructor.
      */
-    public ContextualBase(ConstructorMarker marker) {
+    public ContextualBase(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -8,14 +8,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import o2.ContextElementBase;
-import o2.ExecutionContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * For API levels 26 and 27 we call the thread's `getUncaughtExceptionPreHandler` method
  * using reflection and pass the exception on to the handler it returns.
  */
-public final class LegacyUncaughtHandler extends ContextElementBase implements UncaughtExceptionDispatcher {
+public final class LegacyUncaughtHandler extends AbstractCoroutineContextElement implements UncaughtExceptionDispatcher {
 
     public LegacyUncaughtHandler() {super(UncaughtExceptionDispatcher.KEY);}
 
@@ -45,7 +45,7 @@ public final class LegacyUncaughtHandler extends ContextElementBase implements U
     }
 
     @Override
-    public void dispatchUncaught(ExecutionContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void dispatchUncaught(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
         if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method preHandler = this.getPreHandler();
             Object uncaughtExceptionHandler;

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import e0.Checks;
+import androidx.core.util.Preconditions;
 
 public abstract class EditorInfoCompat {
    public static final String[] EMPTY_STRING_ARRAY = new String[0];
@@ -42,7 +42,7 @@ public abstract class EditorInfoCompat {
     * relative to it. Example: selection 10..15 and subTextStart 5 give 5..10.
     */
    public static void setInitialSurroundingSubText(EditorInfo editorInfo, CharSequence subText, int subTextStart) {
-      Checks.check(subText);
+      Preconditions.checkNotNull(subText);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          Api30.setInitialSurroundingSubText(editorInfo, subText, subTextStart);
          return;
