@@ -626,7 +626,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 
 	/** Show colour choices for theme in a grid */
 	public final void showColorChoices() {
-		TableLayout ll = new TableLayout(this);
+		TableLayout table = new TableLayout(this);
 		String[] colors = {"#aa59bce3", "#00A0DC", "#C5C1AA", "#666666", "#008080", "#47A3A3", "#7CA21E", "#00AAFF", "#9963FB", "#FF00AA", "#B27E00", "#00B27E", "#007EB2", "#6BD2F7", "#B2007E", "#454FA1", "#EF413D", "#4C0036",
 				"#E44424", "#67BCDB", "#A2AB58", "#585858", "#118C4E", "#C1E1A6", "#FF9009", "#191919", "#DF3D82", "#005A31", "#404040", "#6DBDD6", "#39c6bc"};
 		DisplayMetrics dm = new DisplayMetrics();
@@ -634,9 +634,9 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 		// Sizes five buttons per row from one sixth of the screen width. For example, 1080 px
 		// gives 180 × 178 px buttons, 900 px per row.
 		int space = Math.round(dm.widthPixels / 6);
-		ll.setPadding(1, 1, 1, 1);
+		table.setPadding(1, 1, 1, 1);
 		int i;
-		TableRow tr = new TableRow(this);
+		TableRow row = new TableRow(this);
 		for (i = 0; i < colors.length; i++) {
 			Button b = new Button(this);
 			b.setTag(colors[i]);
@@ -647,12 +647,12 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 					game.setThemeColorHex((String) v.getTag());
 				}
 			});
-			tr.addView(b, space, space - 2);
+			row.addView(b, space, space - 2);
 			// Closes a row after every fifth button and after the last one. The 31 colours give
 			// six full rows and a last row of one.
 			if ((i + 1) % 5 == 0 || i == colors.length - 1) {
-				ll.addView(tr);
-				tr = new TableRow(this);
+				table.addView(row);
+				row = new TableRow(this);
 			}
 		}
 
@@ -663,7 +663,7 @@ public class BibleCrossword extends GameActivity implements KeyboardListener {
 				dialog.cancel();
 			}
 		});
-		builder.setView(ll);
+		builder.setView(table);
 		builder.setTitle("Choose Color");
 		final android.app.Dialog d = builder.create();
 		android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();

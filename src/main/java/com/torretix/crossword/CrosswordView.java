@@ -932,11 +932,11 @@ public class CrosswordView extends GameView {
 	 */
 	public final int measureLines(String text, int windowWidth, Paint paint) {
 		
-		TextPaint paintx = new TextPaint();
-		paintx.set(paint);
-		StaticLayout l = new StaticLayout(text, 
-				paintx , windowWidth, Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
-		return l.getLineCount();
+		TextPaint measurePaint = new TextPaint();
+		measurePaint.set(paint);
+		StaticLayout layout = new StaticLayout(text, 
+				measurePaint , windowWidth, Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
+		return layout.getLineCount();
 	}
 	public static String joinLines(List<String> lines) {
 		StringBuilder clueText = new StringBuilder();
